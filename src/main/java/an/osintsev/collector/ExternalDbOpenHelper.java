@@ -62,7 +62,8 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
   public ExternalDbOpenHelper(Context context, String databaseName) {
     super(context,databaseName, null, DB_VERSION);
     DB_NAME = databaseName;
-    DB_PATH =  String.format("//data//data//%s//databases//",context.getPackageName().toString());
+    // The folder the helper itself opens the file in, so the copy lands on the same file.
+    DB_PATH =  context.getDatabasePath(databaseName).getParent();
     mContext = context;
     // The copy must come before getReadableDatabase, so that the helper opens the copied file and
     // a version gap reaches onUpgrade instead of onCreate.
