@@ -320,7 +320,6 @@ public class SaveXML extends Activity {
                         } catch (IOException e) {
                         }
                     }
-                    Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
