@@ -181,7 +181,7 @@ public class GroupActivity extends AppCompatActivity
         path= mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH),-1);
         if (path<1) {
             try {
-                String destPath = String.format("//data//data//%s//databases//", getPackageName().toString());
+                String destPath = getDatabasePath(getResources().getString(R.string.DB_NAME)).getParent();
                 File sd = new File(destPath, getResources().getString(R.string.DB_NAME));
                 if (sd.exists()) {   // проверяем существует ли файл базы
                     if (path==-1) {
@@ -651,10 +651,10 @@ public class GroupActivity extends AppCompatActivity
 //вызов редактора
                     startActivityForResult(intent, 9011);
                 }
+            }
                 if (!editemode)
 //напоминаем пользователю, включить режим редактирования
                     Toast.makeText(GroupActivity.this, getResources().getString(R.string.msg_editemode), Toast.LENGTH_LONG).show();
-            }
             return true;
         }
     };

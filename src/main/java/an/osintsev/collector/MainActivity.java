@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			path = mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH), -1);
 			if(path<1) {
 				try {
-					String targetPath = String.format("//data//data//%s//databases//", this.getPackageName().toString());
+					String targetPath = getDatabasePath(getResources().getString(R.string.DB_NAME)).getParent();
 					File f = new File(targetPath, getResources().getString(R.string.DB_NAME));
 					if (f.exists()) {
 						if (path == -1) {
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				 {
 					 public void run()
 					 {
-						 Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+						 Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 					 }
 				 });
 			 }
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 		catch (Throwable e)
 		{
-			Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 		}
 		CloseDB();
 	}
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 		catch (Throwable e)
 		{
-			Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 		}
 		CloseDB();
 	}
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			{
 				public void run()
 				{
-					Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			{
 				public void run()
 				{
-					Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			{
 				public void run()
 				{
-					Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			{
 				public void run()
 				{
-					Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				String sql = "INSERT INTO collections(name,autor,foto) VALUES (?,?,?);";
 				database.execSQL(sql, new Object[]{name, autor_name, foto});
 			} catch (Throwable e) {
-				Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 			}
 			CloseDB();
 
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 		catch (Throwable e)
 		{
-			Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 		}
 		CloseDB();
 	}
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 		catch (Throwable e)
 		{
-			Toast.makeText(MainActivity.this, R.string.errordb + e.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
 		}
 		CloseDB();
 	}
@@ -650,9 +650,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					startActivityForResult(io, 9021);}
 				else
 					Toast.makeText(MainActivity.this, getResources().getString(R.string.msg_original), Toast.LENGTH_LONG).show();
+			}
 				if(!editemode)
 					Toast.makeText(MainActivity.this, getResources().getString(R.string.msg_editemode), Toast.LENGTH_LONG).show();
-			}
 			return true; }
 	};
 
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				}
 				catch(Throwable e)
 				{
-					Toast.makeText(MainActivity.this, R.string.errorloadxml+e.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, getResources().getString(R.string.errorloadxml)+e.toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -195,7 +195,7 @@ public class MainActivity2 extends AppCompatActivity {
         path = mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH), -1);
         if (path < 1) {
             try {
-                String dir_path = String.format("//data//data//%s//databases//", getPackageName().toString());
+                String dir_path = getDatabasePath(getResources().getString(R.string.DB_NAME)).getParent();
                 File f = new File(dir_path, getResources().getString(R.string.DB_NAME));
                 if (f.exists()) {
                     if (path == -1) {
@@ -425,7 +425,7 @@ public class MainActivity2 extends AppCompatActivity {
         } catch (final Throwable t) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MainActivity2.this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity2.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -618,7 +618,7 @@ public class MainActivity2 extends AppCompatActivity {
             try {
                 new get_xml().execute(data.getData());
             } catch (Throwable tt) {
-                Toast.makeText(this, R.string.errorloadxml + tt.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(R.string.errorloadxml) + tt.toString(), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -707,7 +707,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         } catch (Throwable t) {
-            Toast.makeText(this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
         }
         CloseDB();
     }
@@ -723,7 +723,7 @@ public class MainActivity2 extends AppCompatActivity {
             database.execSQL(sql, new Object[]{mFoto.get(i).toString()});
 
         } catch (Throwable t) {
-            Toast.makeText(this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
         }
         CloseDB();
     }
@@ -817,7 +817,7 @@ public class MainActivity2 extends AppCompatActivity {
         } catch (final Throwable t) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MainActivity2.this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity2.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -879,7 +879,7 @@ public class MainActivity2 extends AppCompatActivity {
         } catch (final Throwable t) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MainActivity2.this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity2.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -908,7 +908,7 @@ public class MainActivity2 extends AppCompatActivity {
         } catch (final Throwable t) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MainActivity2.this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity2.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -930,7 +930,7 @@ public class MainActivity2 extends AppCompatActivity {
         } catch (final Throwable t) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MainActivity2.this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity2.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -950,7 +950,7 @@ public class MainActivity2 extends AppCompatActivity {
         } catch (final Throwable t) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MainActivity2.this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity2.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -969,7 +969,7 @@ public class MainActivity2 extends AppCompatActivity {
             database.execSQL(sql, new Object[]{name, autor, foto});
 
         } catch (Throwable t) {
-            Toast.makeText(this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
         }
         CloseDB();
     }
@@ -985,7 +985,7 @@ public class MainActivity2 extends AppCompatActivity {
             database.execSQL(sql);
 
         } catch (Throwable t) {
-            Toast.makeText(this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
         }
         CloseDB();
     }
@@ -1001,7 +1001,7 @@ public class MainActivity2 extends AppCompatActivity {
             database.execSQL(sql);
 
         } catch (Throwable t) {
-            Toast.makeText(this, R.string.errordb + t.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
         }
         CloseDB();
     }
@@ -1161,8 +1161,8 @@ public class MainActivity2 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (b_change) setResult(9053, new Intent());
+        super.onBackPressed();
         finish();
     }
 

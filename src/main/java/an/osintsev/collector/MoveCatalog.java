@@ -121,7 +121,7 @@ public class MoveCatalog extends Activity {
 			mName.add(getResources().getString(R.string.nofolder));
 			mCursor.close(); 
 		}catch(Throwable t){ 
-			Toast.makeText(this, R.string.errordb+ t.toString(), Toast.LENGTH_LONG).show(); 
+			Toast.makeText(this, getResources().getString(R.string.errordb)+ t.toString(), Toast.LENGTH_LONG).show(); 
 		}
 		
 		CloseDB();
@@ -138,7 +138,7 @@ public class MoveCatalog extends Activity {
 			String sqlRequest="update [collections] set sort="+Integer.toString(sid_new)+"  WHERE _id="+Integer.toString(sid_old)+";";
 		    database.execSQL(sqlRequest);
 		}catch(Throwable t){ 
-			Toast.makeText(this, R.string.errordb+ t.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getResources().getString(R.string.errordb)+ t.toString(), Toast.LENGTH_LONG).show();
 			result = 0;
 		}
 		CloseDB();

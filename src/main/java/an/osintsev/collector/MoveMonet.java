@@ -128,7 +128,7 @@ public class MoveMonet extends Activity {
 			}
 			mCursor.close(); 
 		}catch(Throwable t){ 
-			Toast.makeText(this, R.string.errordb+ t.toString(), Toast.LENGTH_LONG).show(); 
+			Toast.makeText(this, getResources().getString(R.string.errordb)+ t.toString(), Toast.LENGTH_LONG).show(); 
 		}
 		
 		CloseDB();
@@ -145,7 +145,7 @@ public class MoveMonet extends Activity {
 			String sqlRequest="update monets set id_general="+Integer.toString(sid_new)+"  WHERE _id="+Integer.toString(sid_old)+";";
 		    database.execSQL(sqlRequest);
 		}catch(Throwable t){ 
-			Toast.makeText(this, R.string.errordb+ t.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getResources().getString(R.string.errordb)+ t.toString(), Toast.LENGTH_LONG).show();
 			result = 0;
 		}
 		CloseDB();
