@@ -287,6 +287,12 @@ public class MonetActivity extends AppCompatActivity {
                     }
                 }
         );
+        // on Cancel or Back the choice is dropped: the filter is the saved one (Ok saves it before this)
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                TypeSelectMoney=Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESELECTMONEY), "0"));
+            }
+        });
         builder.create().show();
     }
     private void fillData() {

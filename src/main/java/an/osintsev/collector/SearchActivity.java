@@ -1103,6 +1103,7 @@ public class SearchActivity extends AppCompatActivity {
 
 
 			gridview.setAdapter(mAdapter);
+			gridview.setOnItemLongClickListener(gridviewOnItemLongClickListener);
 			setTitle(getResources().getString(R.string.searchresult)+" "+Integer.toString(idlist.size()));
 			if(WaitingDialog!= null && WaitingDialog.isShowing())
 			{

@@ -262,7 +262,7 @@ public class SeriesActivity extends AppCompatActivity {
 
         } catch (Throwable ex) {
 
-            Toast toast = Toast.makeText(this, R.string.errordb + ex.toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
             toast.show();
         }
 
@@ -297,7 +297,7 @@ public class SeriesActivity extends AppCompatActivity {
             }
         } catch (Throwable ex) {
 
-            Toast toast = Toast.makeText(this, R.string.errordb + ex.toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
             toast.show();
         }
         CloseDB();
@@ -329,7 +329,7 @@ public class SeriesActivity extends AppCompatActivity {
 
             }
         } catch (Throwable ex) {
-            Toast toast = Toast.makeText(this, R.string.errordb + ex.toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
             toast.show();
         }
         CloseDB();
@@ -478,7 +478,7 @@ public class SeriesActivity extends AppCompatActivity {
 
         } catch (Throwable ex) {
 
-            Toast toast = Toast.makeText(this, R.string.errordb + ex.toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
             toast.show();
         }
 
@@ -517,7 +517,7 @@ public class SeriesActivity extends AppCompatActivity {
 
         } catch (Throwable ex) {
 
-            Toast toast = Toast.makeText(this, R.string.errordb + ex.toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
             toast.show();
         }
 
@@ -547,7 +547,7 @@ public class SeriesActivity extends AppCompatActivity {
 
         } catch (Throwable ex) {
 
-            Toast toast = Toast.makeText(this, R.string.errordb + ex.toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
             toast.show();
         }
         CloseDB();
