@@ -778,8 +778,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 				if(resultCode==12){
 					AddCollection(data.getStringExtra("an.osintsev.collector.name"),data.getStringExtra("an.osintsev.collector.description"),data.getStringExtra("an.osintsev.collector.foto"));
-					UpdateShow("");
 					fillData();
+					UpdateShow("");
 				}
 			}
 
