@@ -131,7 +131,7 @@ public class SaveDrive  extends Activity {
                 }
                 break;
             case MyCode.RC_SIGN_IN:
-                if (resultCode == Activity.RESULT_OK && resultData != null) {
+                if (resultData != null) {
                     handleSignInResult(resultData);
                 }
                 break;

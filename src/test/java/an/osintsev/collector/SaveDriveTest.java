@@ -1,0 +1,157 @@
+package an.osintsev.collector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.api.services.drive.Drive;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** SaveDrive: sign-in as the host hands it back, backup to Drive (unreachable here), restore through the picker. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveDriveTest {
+
+  private final Context context = RuntimeEnvironment.getApplication();
+  private final String dbName = context.getString(R.string.DB_NAME);
+
+  /** Runs the main looper until the work SaveDrive hands to background threads has come back. */
+  private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    for (int n = 0; n < 500 && !done.getAsBoolean(); n++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  /** Opens SaveDrive and hands it the signed-in account the way Google's sign-in screen returns it. */
+  private SaveDrive signIn() throws InterruptedException {
+    SaveDrive drive = Robolectric.buildActivity(SaveDrive.class).setup().get();
+    assertFalse(drive.findViewById(R.id.butSaveDrop).isEnabled());
+    Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
+    Intent account = new Intent().putExtra("googleSignInAccount",
+        GoogleSignInAccount.fromAccount(new Account("collector@example.com", "com.google")));
+    shadowOf(drive).receiveResult(signIn, Activity.RESULT_OK, account);
+    waitFor(() -> drive.findViewById(R.id.butSaveDrop).isEnabled());
+    assertTrue(drive.findViewById(R.id.butLoadDrop).isEnabled());
+    return drive;
+  }
+
+  private int collections(String name) {
+    ExternalDbOpenHelper helper = new ExternalDbOpenHelper(context, dbName, 0);
+    try (Cursor c = helper.openDataBase().rawQuery("select count(*) from collections where name=?", new String[] {name})) {
+      c.moveToFirst();
+      return c.getInt(0);
+    } finally {
+      helper.close();
+    }
+  }
+
+  @Test
+  public void backupSendsDatedDatabaseToDriveWhichFailsInToast() throws Exception {
+    collections("");  // the database file exists, built from the assets
+    SaveDrive drive = signIn();
+    // Watch what SaveDrive hands to the DriveServiceHelper it built, then let the real Drive client run.
+    Field helperField = SaveDrive.class.getDeclaredField("mDriveServiceHelper");
+    Field serviceField = DriveServiceHelper.class.getDeclaredField("mDriveService");
+    helperField.setAccessible(true);
+    serviceField.setAccessible(true);
+    List<String> sent = new ArrayList<>();
+    helperField.set(drive, new DriveServiceHelper((Drive) serviceField.get(helperField.get(drive))) {
+      @Override
+      public Task<Void> createsaveFile(String title, String file, String type) {
+        sent.add(title + "|" + new File(file).getAbsolutePath() + "|" + type);
+        return super.createsaveFile(title, file, type);
+      }
+    });
+
+    drive.findViewById(R.id.butSaveDrop).performClick();
+    waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+    Calendar cal = Calendar.getInstance();
+    String title = "collector_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.YEAR);
+    assertEquals(title + "|" + new File(context.getExternalFilesDir(null), dbName).getAbsolutePath() + "|collector/db", sent.get(0));
+    // The upload asks Google's auth service for a token, which is missing here: the failure comes back in a toast.
+    assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("GoogleAuthIOException"));
+  }
+
+  @Test
+  public void restoreCopiesPickedBackupOverDatabase() throws Exception {
+    // A backup holding one more collection than the database now in use.
+    ExternalDbOpenHelper helper = new ExternalDbOpenHelper(context, dbName, 0);
+    helper.openDataBase().execSQL("insert into collections (name, sort) values ('Backup coins', 0)");
+    helper.close();
+    File live = new File(context.getExternalFilesDir(null), dbName);
+    byte[] backup = Files.readAllBytes(live.toPath());
+    assertTrue(live.delete());
+    assertEquals(0, collections("Backup coins"));
+
+    SaveDrive drive = signIn();
+    drive.findViewById(R.id.butLoadDrop).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent pick = shadowOf(drive).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+    assertEquals("collector/db", pick.getType());
+
+    Uri doc = Uri.parse("content://com.google.android.apps.docs.storage/document/acc%3D1%3Bdoc%3D7");
+    RoboCursor meta = new RoboCursor();
+    meta.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+    meta.setResults(new Object[][] {{"collector_1_2_2026"}});
+    shadowOf(drive.getContentResolver()).setCursor(doc, meta);
+    shadowOf(drive.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(backup));
+    shadowOf(drive).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
+    waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+    assertEquals(context.getString(R.string.msg_load), ShadowToast.getTextOfLatestToast());
+    assertEquals(1, collections("Backup coins"));
+  }
+
+  @Test
+  public void failedSignInShowsItsMessage() throws Exception {
+    SaveDrive drive = Robolectric.buildActivity(SaveDrive.class).setup().get();
+    Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
+    // Google's sign-in screen answers a failure with RESULT_CANCELED and the status.
+    Intent failure = new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.DEVELOPER_ERROR));
+    shadowOf(drive).receiveResult(signIn, Activity.RESULT_CANCELED, failure);
+    waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+    TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+    assertTrue(message.getText().toString().contains("ApiException: " + CommonStatusCodes.DEVELOPER_ERROR));
+    assertFalse(drive.findViewById(R.id.butSaveDrop).isEnabled());
+  }
+}
