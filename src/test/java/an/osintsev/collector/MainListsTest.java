@@ -272,7 +272,7 @@ public class MainListsTest {
         assertEquals(8001, set.requestCode);
         PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(SettingActivity.class, set.intent).setup().get();
         PreferenceGroup backup = (PreferenceGroup) settings.getPreferenceScreen().getPreference(3);
-        assertEquals("an.osintsev.collector.SaveDrive", backup.getPreference(0).getIntent().getComponent().getClassName());
+        assertEquals(SaveDrive.class.getName(), backup.getPreference(0).getIntent().getComponent().getClassName());
         ((CheckBoxPreference) settings.findPreference(app.getString(R.string.APP_PREFERENCES_EDITECHECK))).setChecked(false);
         answer(a, set, Activity.RESULT_CANCELED, null);
         assertNull(next(a));
