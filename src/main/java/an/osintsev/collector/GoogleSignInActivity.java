@@ -188,6 +188,7 @@ private void updateUI(final FirebaseUser user) {
     strike=mSettings.getInt(getString(R.string.APP_PREFERENCES_STRIKE),0);
     final ImageView imageFoto = findViewById(R.id.foto);
     if (user != null) {
+        useradmin = 0;
         List<String> mList = new ArrayList<String>();
         for (int i = 0; i<getResources().getStringArray(R.array.autor_list).length; i++) {
             mList.add(getResources().getStringArray(R.array.autor_list)[i]);

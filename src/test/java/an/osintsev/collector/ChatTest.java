@@ -1,0 +1,289 @@
+package an.osintsev.collector;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-in hub, public chat, contacts and private chat, over the Firebase stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ru")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** the system makes the providers of the app's manifest as the process starts; Robolectric leaves that to the test */
+	@Before
+	public void providers() {
+		Robolectric.setupContentProvider(PicassoProvider.class);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** runs the main looper until work on other threads (Play services, Picasso) has come back */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int n = 0; n < 500 && !done.getAsBoolean(); n++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** a picture file of one colour, as a user picks it or as a Google account's photo */
+	private File picture(String name, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = new File(context.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** a Google account as the sign-in screen hands it back: its ID token is a JWT naming the account */
+	private static GoogleSignInAccount account(String id, String name, String email, String photo) {
+		String claims = "{\"sub\":\"" + id + "\",\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"picture\":\"" + photo + "\"}";
+		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+		String token = b64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+				+ b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
+		return GoogleSignInAccount.zaa(id, token, email, name, null, null, Uri.parse(photo), 4102444800L, id, new HashSet<Scope>());
+	}
+
+	/** the drawer's item opens the hub */
+	private static GoogleSignInActivity hub() {
+		GoogleSignInActivity hub = Robolectric.buildActivity(GoogleSignInActivity.class).setup().get();
+		idle();
+		return hub;
+	}
+
+	private static GoogleSignInActivity signIn(GoogleSignInActivity hub, GoogleSignInAccount account) {
+		hub.findViewById(R.id.sign_in_button).performClick();
+		ShadowActivity.IntentForResult signIn = shadowOf(hub).getNextStartedActivityForResult();
+		assertEquals(9111, signIn.requestCode);
+		shadowOf(hub).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+		idle();
+		return hub;
+	}
+
+	private static void signOut(GoogleSignInActivity hub) throws InterruptedException {
+		hub.findViewById(R.id.sign_out_button).performClick();
+		waitFor(() -> hub.findViewById(R.id.sign_in_button).getVisibility() == View.VISIBLE);
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static View row(Activity activity, int position) {
+		ListView list = activity.findViewById(R.id.list_of_messages);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static int rows(Activity activity) {
+		return ((ListView) activity.findViewById(R.id.list_of_messages)).getAdapter().getCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static DataSnapshot read(String path) {
+		DataSnapshot[] got = new DataSnapshot[1];
+		FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+			public void onDataChange(DataSnapshot snapshot) {
+				got[0] = snapshot;
+			}
+
+			public void onCancelled(DatabaseError error) {
+			}
+		});
+		idle();
+		return got[0];
+	}
+
+	private SharedPreferences prefs() {
+		return context.getSharedPreferences(context.getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void signInShowsTheCardAndSignOutClearsIt() throws Exception {
+		String photo = Uri.fromFile(picture("admin.png", Color.RED)).toString();
+		GoogleSignInActivity hub = signIn(hub(), account("admin-id", "Admin", "collector.admin@example.com", photo));
+		assertEquals(" Admin", text(hub.getWindow().getDecorView(), R.id.fio));
+		assertEquals("collector.admin@example.com", text(hub.getWindow().getDecorView(), R.id.status));
+		assertEquals(View.GONE, hub.findViewById(R.id.sign_in_button).getVisibility());
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.sign_autor_chat).getVisibility());
+		// the account's photo, cut to a circle (Picasso loads it on its own threads)
+		ImageView foto = hub.findViewById(R.id.foto);
+		waitFor(() -> foto.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) foto.getDrawable()).getBitmap().getWidth() == 8);
+		Bitmap shown = ((BitmapDrawable) foto.getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(4, 4));
+		assertEquals(Color.TRANSPARENT, shown.getPixel(0, 0));
+
+		signOut(hub);
+		assertNull(FirebaseAuth.getInstance().getCurrentUser());
+		assertEquals(hub.getString(R.string.sign_out_status), text(hub.getWindow().getDecorView(), R.id.status));
+		assertEquals(View.GONE, hub.findViewById(R.id.sign_main_chat).getVisibility());
+
+		// a user who is no author or admin, on the same screen, does not keep the admin's role
+		signIn(hub, account("alice-id", "Alice", "alice@example.com", photo));
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.sign_main_chat).getVisibility());
+		assertEquals(View.GONE, hub.findViewById(R.id.sign_autor_chat).getVisibility());
+	}
+
+	@Test
+	public void publicChatPostsTextAndPictureAndAnAdminDeletes() throws Exception {
+		GoogleSignInActivity hub = signIn(hub(), account("admin-id", "Admin", "collector.admin@example.com", "file:///admin.png"));
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.sign_autor_chat).getVisibility());
+		hub.findViewById(R.id.sign_main_chat).performClick();
+		ChatActivity chat = open(ChatActivity.class, shadowOf(hub).getNextStartedActivity());
+
+		((EditText) chat.findViewById(R.id.input)).setText("Hello");
+		chat.findViewById(R.id.fab).performClick();
+		idle();
+		assertEquals(1, rows(chat));
+		View row = row(chat, 0);
+		assertEquals("Hello", text(row, R.id.message_text));
+		assertEquals("Admin", text(row, R.id.message_user));
+		assertEquals("collector.admin@example.com", text(row, R.id.message_email));
+
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		chat.findViewById(R.id.upfoto).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(1111, pick.requestCode);
+		File coin = picture("coin.png", Color.BLUE);
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(coin)));
+		idle();
+		assertEquals(2, rows(chat));
+		ChatMessage sent = (ChatMessage) ((ListView) chat.findViewById(R.id.list_of_messages)).getAdapter().getItem(1);
+		assertEquals(1, sent.gettype());
+		File stored = new File(Uri.parse(sent.getMessageText()).getPath());
+		assertTrue(stored.getPath().startsWith(chat.getFilesDir().getPath()));
+		assertArrayEquals(Files.readAllBytes(coin.toPath()), Files.readAllBytes(stored.toPath()));
+		assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.fotourl).getVisibility());
+
+		row(chat, 0).findViewById(R.id.fotouser).performLongClick();
+		confirm();
+		assertEquals(1, rows(chat));
+		assertEquals(1, ((ChatMessage) ((ListView) chat.findViewById(R.id.list_of_messages)).getAdapter().getItem(0)).gettype());
+	}
+
+	@Test
+	public void privateChatMarksTheReceiverAndIsDeletedOnOneSide() throws Exception {
+		GoogleSignInActivity hub = signIn(hub(), account("alice-id", "Alice", "alice@example.com", "file:///alice.png"));
+		// Alice writes to Bob, as Bob's profile starts the conversation
+		PrivateChatActivity toBob = open(PrivateChatActivity.class, new Intent(hub, PrivateChatActivity.class)
+				.putExtra("an.osintsev.collector.youUnId", "bob-id")
+				.putExtra("an.osintsev.collector.youname", "Bob")
+				.putExtra("an.osintsev.collector.youfoto", "file:///bob.png"));
+		((EditText) toBob.findViewById(R.id.input)).setText("Hi Bob");
+		toBob.findViewById(R.id.fab).performClick();
+		idle();
+		assertEquals(1, rows(toBob));
+		assertEquals(Gravity.END, ((LinearLayout) row(toBob, 0).findViewById(R.id.pmesline)).getGravity() & Gravity.END);
+
+		// Bob signs in: his unread mark is lit; his contacts show Alice's message as new
+		signOut(hub);
+		signIn(hub, account("bob-id", "Bob", "bob@example.com", "file:///bob.png"));
+		ImageView mark = hub.findViewById(R.id.sign_private_chat);
+		assertEquals(R.drawable.privatechaton, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		mark.performClick();
+		ContactActivity contacts = open(ContactActivity.class, shadowOf(hub).getNextStartedActivity());
+		assertEquals(1, rows(contacts));
+		View contact = row(contacts, 0);
+		assertEquals("Alice", text(contact, R.id.message_text));
+		assertEquals("Hi Bob", text(contact, R.id.message_user));
+		assertEquals(View.VISIBLE, contact.findViewById(R.id.fotosend).getVisibility());
+
+		// he reads it: the message is Alice's, and the conversation is no longer new
+		contact.findViewById(R.id.line).performClick();
+		PrivateChatActivity toAlice = open(PrivateChatActivity.class, shadowOf(contacts).getNextStartedActivity());
+		assertEquals("Hi Bob", text(row(toAlice, 0), R.id.message_text));
+		assertEquals(Gravity.START, ((LinearLayout) row(toAlice, 0).findViewById(R.id.pmesline)).getGravity() & Gravity.START);
+		assertEquals(View.GONE, row(contacts, 0).findViewById(R.id.fotosend).getVisibility());
+
+		// Bob deletes the conversation on his side; Alice keeps hers
+		row(contacts, 0).findViewById(R.id.line).performLongClick();
+		confirm();
+		assertEquals(0, rows(contacts));
+		assertNull(read("PrivateMessage/bob-id").getValue());
+		assertEquals(1, read("PrivateMessage/alice-id/Message/bob-id").getChildrenCount());
+		assertEquals(2, (int) read("PrivateMessage/alice-id/Contact/bob-id/status").getValue(Integer.class));
+	}
+
+	@Test
+	public void fullVersionGoesUpToTheServerAndComesBackOnAnotherDevice() throws Exception {
+		String flag = context.getString(R.string.APP_PREFERENCES_TYPEMOZG);
+		int bit = 1 << context.getResources().getInteger(R.integer.fullmask);
+		prefs().edit().putBoolean(flag, true).commit();
+		signIn(hub(), account("alice-id", "Alice", "alice@example.com", "file:///alice.png"));
+		assertNull(read("Certified/alice-id/fullversion").getValue());
+		hub(); // the next visit finds the user's record (made on the first) and sends the flag up
+		assertEquals(bit, (int) read("Certified/alice-id/fullversion").getValue(Integer.class));
+
+		prefs().edit().putBoolean(flag, false).commit(); // another device of the same user
+		hub();
+		assertTrue(prefs().getBoolean(flag, false));
+		assertEquals(context.getString(R.string.msg_fullrest), ShadowToast.getTextOfLatestToast());
+	}
+}
