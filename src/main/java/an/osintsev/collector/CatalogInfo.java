@@ -92,8 +92,11 @@ public class CatalogInfo extends BaseActivity {
 	}
 	
 	public void ClickReport(View sa) {
-	
-		
+		Intent intent = new Intent(this, ChatActivity2.class);
+		intent.putExtra("an.osintsev.collector.namecatalog", name);
+		intent.putExtra("an.osintsev.collector.email", email);
+		intent.putExtra("an.osintsev.collector.chatname", unID);
+		startActivity(intent);
 	}
 	
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static an.osintsev.collector.Chats.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,17 +17,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Scope;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -36,12 +33,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Base64;
-import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,19 +61,6 @@ public class ChatTest {
 		Robolectric.setupContentProvider(PicassoProvider.class);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** runs the main looper until work on other threads (Play services, Picasso) has come back */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int n = 0; n < 500 && !done.getAsBoolean(); n++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** a picture file of one colour, as a user picks it or as a Google account's photo */
 	private File picture(String name, int color) throws Exception {
 		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -91,55 +70,6 @@ public class ChatTest {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
-	}
-
-	/** a Google account as the sign-in screen hands it back: its ID token is a JWT naming the account */
-	private static GoogleSignInAccount account(String id, String name, String email, String photo) {
-		String claims = "{\"sub\":\"" + id + "\",\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"picture\":\"" + photo + "\"}";
-		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-		String token = b64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
-				+ b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
-		return GoogleSignInAccount.zaa(id, token, email, name, null, null, Uri.parse(photo), 4102444800L, id, new HashSet<Scope>());
-	}
-
-	/** the drawer's item opens the hub */
-	private static GoogleSignInActivity hub() {
-		GoogleSignInActivity hub = Robolectric.buildActivity(GoogleSignInActivity.class).setup().get();
-		idle();
-		return hub;
-	}
-
-	private static GoogleSignInActivity signIn(GoogleSignInActivity hub, GoogleSignInAccount account) {
-		hub.findViewById(R.id.sign_in_button).performClick();
-		ShadowActivity.IntentForResult signIn = shadowOf(hub).getNextStartedActivityForResult();
-		assertEquals(9111, signIn.requestCode);
-		shadowOf(hub).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-		idle();
-		return hub;
-	}
-
-	private static void signOut(GoogleSignInActivity hub) throws InterruptedException {
-		hub.findViewById(R.id.sign_out_button).performClick();
-		waitFor(() -> hub.findViewById(R.id.sign_in_button).getVisibility() == View.VISIBLE);
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static View row(Activity activity, int position) {
-		ListView list = activity.findViewById(R.id.list_of_messages);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static int rows(Activity activity) {
-		return ((ListView) activity.findViewById(R.id.list_of_messages)).getAdapter().getCount();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void confirm() {
