@@ -297,6 +297,9 @@ public class GroupActivity extends AppCompatActivity
             Intent intent = new Intent(this, LoadActivity.class);
             intent.putExtra("an.osintsev.collector.id_group",0);
             startActivityForResult(intent, 9063);
+//вход через google
+        }else if(id==R.id.google){
+            startActivity(new Intent(this, GoogleSignInActivity.class));
             }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);

@@ -304,6 +304,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			Ready.putExtra("an.osintsev.collector.id_group", 0);
 			startActivityForResult(Ready, 9063);
 		}
+		else if (id == R.id.google)
+		{
+			Intent o = new Intent(MainActivity.this, GoogleSignInActivity.class);
+			startActivity(o);
+		}
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true; }

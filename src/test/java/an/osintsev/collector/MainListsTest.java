@@ -307,6 +307,9 @@ public class MainListsTest {
         assertEquals(Intent.ACTION_VIEW, vk.getAction());
         assertEquals(app.getString(R.string.http_vk), vk.getDataString());
 
+        drawer(a, R.id.google);
+        assertEquals(GoogleSignInActivity.class.getName(), next(a).intent.getComponent().getClassName());
+
         drawer(a, R.id.readycatalog);
         ShadowActivity.IntentForResult ready = next(a);
         assertEquals(LoadActivity.class.getName(), ready.intent.getComponent().getClassName());
