@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -200,6 +202,21 @@ public class MainListsTest {
         idle();
         assertEquals("[Памятные 10 рублей (биметалл), Мои монеты]", rows(a).toString());
         assertEquals(0, count("SELECT count(*) FROM collections WHERE name='Регулярные'"));
+    }
+
+    @Test
+    public void addFromAnXmlFilePickedInTheSystemPicker() throws Exception {
+        Activity a = launch();
+        fabs(a).get(0).performClick();
+        answer(a, next(a), 3001, extras("newedit", 1));
+        ShadowActivity.IntentForResult pick = next(a);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        Uri doc = Uri.parse("content://documents/regular.xml");
+        shadowOf(app.getContentResolver()).registerInputStream(doc, new FileInputStream("stubs/catalogserver/files/regular.xml"));
+        answer(a, pick, Activity.RESULT_OK, new Intent().setData(doc));
+        assertTrue(rows(a).contains("Монеты России 1997–2009"));
+        assertEquals(3, count("SELECT count(*) FROM monets, general, collections WHERE monets.id_general=general._id"
+                + " AND general.id_collection=collections._id AND collections.name='Монеты России 1997–2009'"));
     }
 
     @Test
