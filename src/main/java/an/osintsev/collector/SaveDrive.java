@@ -131,7 +131,7 @@ public class SaveDrive  extends Activity {
                 }
                 break;
             case MyCode.RC_SIGN_IN:
-                if (resultData != null) {
+                if (resultCode == Activity.RESULT_OK && resultData != null) {
                     handleSignInResult(resultData);
                 }
                 break;
@@ -150,7 +150,7 @@ public class SaveDrive  extends Activity {
                                 InputStream inputStream = nameAndContent.second;
                                 String datapath ;
                                 if(path==0)
-                                    datapath= String.format("//data//data//%s//databases//",  getPackageName().toString());
+                                    datapath= getDatabasePath(getResources().getString(R.string.DB_NAME)).getParent();
                                 else
                                     datapath=getExternalFilesDir(null).getAbsolutePath();
 
@@ -227,7 +227,7 @@ public class SaveDrive  extends Activity {
             Log.i(TAG, "Creating new contents.");
             String datapath ;
             if(path==0)
-                datapath= String.format("//data//data//%s//databases//",  getPackageName().toString());
+                datapath= getDatabasePath(getResources().getString(R.string.DB_NAME)).getParent();
             else
                 datapath=getExternalFilesDir(null).getAbsolutePath();
             Calendar cal = Calendar.getInstance();

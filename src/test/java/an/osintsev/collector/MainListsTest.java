@@ -56,7 +56,8 @@ public class MainListsTest {
     }
 
     /** the launcher intent starts Main, which starts the list; a first run's storage question gets its offered answer */
-    private Activity launch() throws Exception {
+    static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity main = Robolectric.buildActivity(Main.class, launcher).setup().get();
         return open(next(main).intent);
@@ -78,7 +79,7 @@ public class MainListsTest {
         return a.findViewById(R.id.listCollection);
     }
 
-    private static List<String> rows(Activity a) {
+    static List<String> rows(Activity a) {
         ListView lv = list(a);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {

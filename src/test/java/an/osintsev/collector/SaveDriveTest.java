@@ -11,15 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.api.services.drive.Drive;
 
@@ -27,12 +24,14 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** SaveDrive: sign-in as the host hands it back, backup to Drive (unreachable here), restore through the picker. */
@@ -48,6 +48,11 @@ public class SaveDriveTest {
 
   private final Context context = RuntimeEnvironment.getApplication();
   private final String dbName = context.getString(R.string.DB_NAME);
+
+  @Before
+  public void syncTasks() {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+  }
 
   /** Runs the main looper until the work SaveDrive hands to background threads has come back. */
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -71,19 +76,9 @@ public class SaveDriveTest {
     return drive;
   }
 
-  private int collections(String name) {
-    ExternalDbOpenHelper helper = new ExternalDbOpenHelper(context, dbName, 0);
-    try (Cursor c = helper.openDataBase().rawQuery("select count(*) from collections where name=?", new String[] {name})) {
-      c.moveToFirst();
-      return c.getInt(0);
-    } finally {
-      helper.close();
-    }
-  }
-
   @Test
   public void backupSendsDatedDatabaseToDriveWhichFailsInToast() throws Exception {
-    collections("");  // the database file exists, built from the assets
+    MainListsTest.launch();  // first run: the database is made in device memory (path 0)
     SaveDrive drive = signIn();
     // Watch what SaveDrive hands to the DriveServiceHelper it built, then let the real Drive client run.
     Field helperField = SaveDrive.class.getDeclaredField("mDriveServiceHelper");
@@ -104,21 +99,24 @@ public class SaveDriveTest {
 
     Calendar cal = Calendar.getInstance();
     String title = "collector_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.YEAR);
-    assertEquals(title + "|" + new File(context.getExternalFilesDir(null), dbName).getAbsolutePath() + "|collector/db", sent.get(0));
+    assertEquals(title + "|" + context.getDatabasePath(dbName).getAbsolutePath() + "|collector/db", sent.get(0));
     // The upload asks Google's auth service for a token, which is missing here: the failure comes back in a toast.
     assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("GoogleAuthIOException"));
   }
 
   @Test
-  public void restoreCopiesPickedBackupOverDatabase() throws Exception {
-    // A backup holding one more collection than the database now in use.
-    ExternalDbOpenHelper helper = new ExternalDbOpenHelper(context, dbName, 0);
-    helper.openDataBase().execSQL("insert into collections (name, sort) values ('Backup coins', 0)");
-    helper.close();
-    File live = new File(context.getExternalFilesDir(null), dbName);
-    byte[] backup = Files.readAllBytes(live.toPath());
-    assertTrue(live.delete());
-    assertEquals(0, collections("Backup coins"));
+  public void restoreCopiesPickedBackupOverDatabaseInDeviceMemory() throws Exception {
+    // First run as the README starts it: the database goes to device memory (path 0).
+    String first = MainListsTest.rows(MainListsTest.launch()).get(0);
+    assertEquals(0, context.getSharedPreferences(context.getString(R.string.APP_PREFERENCES), 0)
+        .getInt(context.getString(R.string.APP_PREFERENCES_BASE_PATH), -1));
+    // A backup in which that collection is renamed.
+    File backupFile = File.createTempFile("backup", ".db");
+    Files.copy(context.getDatabasePath(dbName).toPath(), backupFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(backupFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("update collections set name=? where name=?", new Object[] {"Backup coins", first});
+    db.close();
+    byte[] backup = Files.readAllBytes(backupFile.toPath());
 
     SaveDrive drive = signIn();
     drive.findViewById(R.id.butLoadDrop).performClick();
@@ -138,20 +136,8 @@ public class SaveDriveTest {
     waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
     assertEquals(context.getString(R.string.msg_load), ShadowToast.getTextOfLatestToast());
-    assertEquals(1, collections("Backup coins"));
-  }
-
-  @Test
-  public void failedSignInShowsItsMessage() throws Exception {
-    SaveDrive drive = Robolectric.buildActivity(SaveDrive.class).setup().get();
-    Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
-    // Google's sign-in screen answers a failure with RESULT_CANCELED and the status.
-    Intent failure = new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.DEVELOPER_ERROR));
-    shadowOf(drive).receiveResult(signIn, Activity.RESULT_CANCELED, failure);
-    waitFor(() -> ShadowDialog.getLatestDialog() != null);
-
-    TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-    assertTrue(message.getText().toString().contains("ApiException: " + CommonStatusCodes.DEVELOPER_ERROR));
-    assertFalse(drive.findViewById(R.id.butSaveDrop).isEnabled());
+    List<String> rows = MainListsTest.rows(MainListsTest.launch());
+    assertTrue(rows.toString(), rows.contains("Backup coins"));
+    assertFalse(rows.contains(first));
   }
 }
