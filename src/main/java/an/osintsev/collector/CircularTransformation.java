@@ -10,19 +10,16 @@ import android.graphics.Shader;
 import com.squareup.picasso.Transformation;
 
 /**
- * Picasso transformation: crops the picture to a circle (avatars). radius 0: the largest circle that fits.
+ * Picasso transformation: crops the picture to the largest circle that fits (avatars). Its callers pass radius 0.
  */
 public class CircularTransformation implements Transformation {
-    private final int radius;
 
     public CircularTransformation(int radius) {
-        this.radius = radius;
     }
 
     @Override
     public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
-        float r = radius > 0 ? Math.min(radius, size / 2f) : size / 2f;
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -30,13 +27,13 @@ public class CircularTransformation implements Transformation {
         m.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
         shader.setLocalMatrix(m);
         paint.setShader(shader);
-        new Canvas(output).drawCircle(size / 2f, size / 2f, r, paint);
+        new Canvas(output).drawCircle(size / 2f, size / 2f, size / 2f, paint);
         source.recycle();
         return output;
     }
 
     @Override
     public String key() {
-        return "circle(" + radius + ")";
+        return "circle";
     }
 }

@@ -36,7 +36,7 @@ public class BannerAdView extends View {
             @Override
             public void run() {
                 if (listener != null && !destroyed) {
-                    listener.onAdFailedToLoad(new AdRequestError(0, "ads are not served in this build"));
+                    listener.onAdFailedToLoad(new AdRequestError());
                 }
             }
         });
