@@ -2,11 +2,14 @@ package an.osintsev.collector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** TableActivity as the drawer item mycol starts it, and its Excel export through SaveActivity. */
@@ -47,6 +52,28 @@ public class TableActivityTest {
     assertEquals(6, main.getChildCount());
     assertEquals("1 рубль|ММД|1997|XF|2|из обращения|", row(main, 0));
     assertEquals("Дербент|СПМД|2002|XF|1|из обращения|", row(main, 5));
+  }
+
+  @Test
+  @Config(qualifiers = "w320dp-h480dp")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void headerColumnsStandOverBodyColumnsAndScrollSideways() {
+    ExternalDbOpenHelper helper = new ExternalDbOpenHelper(context, context.getString(R.string.DB_NAME), 0);
+    helper.openDataBase().execSQL("update monets set name=? where name=?", new Object[] {"Дербент, 2000 лет основания города", "Дербент"});
+    helper.close();
+    TableActivity table = Robolectric.buildActivity(TableActivity.class, new Intent(context, TableActivity.class)).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    TableRow head = (TableRow) ((TableLayout) table.findViewById(R.id.table_header)).getChildAt(0);
+    TableLayout main = table.findViewById(R.id.table_main);
+    for (int i = 0; i < head.getChildCount(); i++) {
+      assertEquals(head.getChildAt(i).getLeft(), ((TableRow) main.getChildAt(5)).getChildAt(i).getLeft());
+      assertEquals(head.getChildAt(i).getWidth(), ((TableRow) main.getChildAt(0)).getChildAt(i).getWidth());
+    }
+    // the six columns are wider than the screen: header and body move sideways together
+    HorizontalScrollView sideways = (HorizontalScrollView) table.findViewById(R.id.scrolltable).getParent().getParent();
+    assertTrue(head.getRight() > sideways.getWidth());
+    sideways.scrollTo(head.getRight(), 0);
+    assertTrue(sideways.getScrollX() > 0);
   }
 
   @Test
