@@ -92,6 +92,7 @@ public class CollectionEdit extends Activity {
             } catch (Throwable t)
             {
                 Toast.makeText(this, getResources().getString(R.string.msg_moneta), Toast.LENGTH_LONG).show();
+                return;
             }
         }
 
@@ -154,6 +155,8 @@ public class CollectionEdit extends Activity {
                         path = file.getPath();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, getResources().getString(R.string.errorloadimage), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     Col = path;
@@ -200,6 +203,7 @@ public class CollectionEdit extends Activity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);
+            cursor.close();
         }
         return path;
     }

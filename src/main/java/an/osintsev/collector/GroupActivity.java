@@ -52,8 +52,8 @@ public class GroupActivity extends AppCompatActivity
     private SharedPreferences mSettings;
     private ExternalDbOpenHelper dbOpenHelper;
     private SQLiteDatabase database;
-    private ArrayList<Integer> mId;
-    private ArrayList<String>  mName;
+    private ArrayList<Integer> mId = new ArrayList<>();
+    private ArrayList<String>  mName = new ArrayList<>();
     private ArrayList<String>  mFoto;
     private myAdapter mAdapter;
     private ListView gridview;
@@ -89,6 +89,7 @@ public class GroupActivity extends AppCompatActivity
         if (!b_group) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
 //определяем язык пользователя уровень 1
         ilang=Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPELANG), "-1"));
@@ -517,7 +518,9 @@ public class GroupActivity extends AppCompatActivity
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String result=cursor.getString(column_index);
+            cursor.close();
+            return result;
         }else
             return null;
     }

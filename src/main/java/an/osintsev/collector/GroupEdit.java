@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
@@ -96,6 +97,8 @@ public class GroupEdit extends Activity {
 				path=FileUtil.from(this,data.getData()).getPath();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, getResources().getString(R.string.errorloadimage), Toast.LENGTH_LONG).show();
+				return;
 			}
 			Col=path;
 			eCol.setText(path);
@@ -131,6 +134,7 @@ public class GroupEdit extends Activity {
 			int column_index = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.ImageColumns.DATA);
 			cursor.moveToFirst();
 			result = cursor.getString(column_index);
+			cursor.close();
 		} else {
 			result = null;
 		}

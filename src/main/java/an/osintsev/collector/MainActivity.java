@@ -403,12 +403,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 	// загрузка XML
 	private void LoadXML(Uri uu) {
+		InputStream mIn=null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 			try {
-				InputStream mIn = getContentResolver().openInputStream(uu);
+				mIn = getContentResolver().openInputStream(uu);
 				Reader reader = new InputStreamReader(mIn);
 				xpp.setInput(reader);
 			} catch (final IOException ex) {
@@ -426,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			int id_prmGeneral = -1;
 			Monet m=new Monet();
 			int id_prm = -1;
-			ArrayList<String> query=new ArrayList<>();
+			ArrayList<Object[]> query=new ArrayList<>();
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (xpp.getEventType() == XmlPullParser.START_TAG) {
 					if(xpp.getName().equals("collections")){
@@ -467,13 +468,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						m.memo2 =xpp.getAttributeValue(null,"memo2");
 						m.myprice =xpp.getAttributeValue(null,"myprice");
 						m.raritet =xpp.getAttributeValue(null,"raritet");
-						if(m.raritet.equals(""))
+						if(m.raritet==null || m.raritet.equals(""))
 							m.raritet="0";
-						if(m.nominal.equals(""))
+						if(m.nominal==null || m.nominal.equals(""))
 							m.nominal="0";
 						m.http =xpp.getAttributeValue(null,"http");
 
-						query.add("INSERT INTO monets(id_general,name,year,dvor,price,nominal,pic_revers,pic_avers,size,massa,diametr,tolshcina,gurt,katalog,date_vipusk,revers,avers,info,memo1,memo2,splav,tiraz,myprice,raritet,http) VALUES ("+Integer.toString(id_prmGeneral)+",'"+m.name+"','"+m.year+"','"+m.dvor+"',"+m.price+","+m.nominal+",'"+m.img_revers+"','"+m.img_avers+"','"+m.size+"','"+m.massa+"','"+m.diametr+"','"+m.tolshcina+"','"+m.edge+"','"+m.katalog+"','"+m.datevipusk+"','"+m.reverslegend+"','"+m.aversgend+"','"+m.info+"','"+m.memo1+"','"+m.memo2+"','"+m.splav+"','"+m.tiraz+"','"+m.myprice+"',"+m.raritet+",'"+m.http+"')");
+						query.add(new Object[]{id_prmGeneral,m.name,m.year,m.dvor,m.price,m.nominal,m.img_revers,m.img_avers,m.size,m.massa,m.diametr,m.tolshcina,m.edge,m.katalog,m.datevipusk,m.reverslegend,m.aversgend,m.info,m.memo1,m.memo2,m.splav,m.tiraz,m.myprice,m.raritet,m.http});
 					}}
 				xpp.next();
 			}
@@ -488,6 +489,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				}
 			});
 		}
+		try { if(mIn!=null) mIn.close(); } catch (IOException e) { e.printStackTrace(); }
 	}
 
 	private int ACollection(String name,String autor_name,String foto,int sort) {
@@ -548,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		return idcol;
 	}
 
-	private void AMonet(ArrayList<String> in) {
+	private void AMonet(ArrayList<Object[]> in) {
 		try {
 			if(path==0)
 				dbOpenHelper = new ExternalDbOpenHelper(MainActivity.this, getResources().getString(R.string.DB_NAME));
@@ -556,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				dbOpenHelper = new ExternalDbOpenHelper(MainActivity.this, getResources().getString(R.string.DB_NAME),0);
 			database = dbOpenHelper.openDataBase();
 			for(int i=0;i<in.size();i++) {
-				database.execSQL(in.get(i).toString());
+				database.execSQL("INSERT INTO monets(id_general,name,year,dvor,price,nominal,pic_revers,pic_avers,size,massa,diametr,tolshcina,gurt,katalog,date_vipusk,revers,avers,info,memo1,memo2,splav,tiraz,myprice,raritet,http) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", in.get(i));
 			}
 		}
 		catch (final Throwable e) {
@@ -892,7 +894,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	private ListView gridview;
 	private SQLiteDatabase database;
-	private ArrayList<String> mName;
+	private ArrayList<String> mName=new ArrayList<>();
 	private ArrayList<String> mAutor;
 	private ArrayList<Integer> mId;
 	private ArrayList<Integer> mReadonly;
@@ -1026,6 +1028,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					if(WaitingDialog.isShowing())
 						WaitingDialog.dismiss();
 				}
+				fillData();
 				UpdateShow("");
 			}
 
@@ -1034,7 +1037,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				if(params.length>0)
 					ff = params[0];
 				LoadXML(ff);
-				fillData();
 				return null;
 			}
 		}

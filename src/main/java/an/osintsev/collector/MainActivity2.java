@@ -83,7 +83,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     //переменные для хранения данных таблиц и локальные переменны для программирования
     private ArrayList<Integer> mId;
-    private ArrayList<String> mName;
+    private ArrayList<String> mName = new ArrayList<>();
     private ArrayList<String> mAutor;
     private ArrayList<Integer> mReadonly;
     private ArrayList<String> madID;
@@ -664,7 +664,7 @@ public class MainActivity2 extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
         }
         //Группа
-        if ((requestCode == 5101) || (resultCode == 5111)) {
+        if ((requestCode == 5101) && (resultCode == 5111)) {
             b_change = true;
             //Заполняем данные в список
             fillData();
@@ -729,12 +729,13 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     private void LoadXML(Uri uri) {
+        InputStream inputStream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
             try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+                inputStream = getContentResolver().openInputStream(uri);
                 xpp.setInput(new InputStreamReader(inputStream));
             } catch (final IOException ex) {
                 this.runOnUiThread(new Runnable() {
@@ -796,8 +797,8 @@ public class MainActivity2 extends AppCompatActivity {
                     ami.memo2 = xpp.getAttributeValue(null, "memo2");
                     ami.myprice = xpp.getAttributeValue(null, "myprice");
                     ami.raritet = xpp.getAttributeValue(null, "raritet");
-                    if (ami.raritet.equals("")) ami.raritet = "0";
-                    if (ami.nominal.equals("")) ami.nominal = "0";
+                    if (ami.raritet == null || ami.raritet.equals("")) ami.raritet = "0";
+                    if (ami.nominal == null || ami.nominal.equals("")) ami.nominal = "0";
                     ami.http = xpp.getAttributeValue(null, "http");
                     String sql = "INSERT INTO monets(id_general,name,year,dvor,price,nominal,pic_revers,pic_avers,size,massa,diametr,tolshcina," +
                             "gurt,katalog,date_vipusk,revers,avers,info,memo1,memo2,splav,tiraz,myprice,raritet,http) VALUES (" +
@@ -821,6 +822,11 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             });
         }
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -842,6 +848,8 @@ public class MainActivity2 extends AppCompatActivity {
                 if (WaitingDialog.isShowing()) {
                     WaitingDialog.dismiss();
                 }
+            //Заполняем данные в список
+            fillData();
             //Отображение
             UpdateShow("");
         }
@@ -853,7 +861,6 @@ public class MainActivity2 extends AppCompatActivity {
                 uri = params[0];
             }
             LoadXML(uri);
-            fillData();
             return null;
         }
 

@@ -22,8 +22,8 @@ public class MoveCatalog extends Activity {
 	private ExternalDbOpenHelper dbOpenHelper;
 	private SQLiteDatabase database;
 	private myAdapter mAdapter;
-	private ArrayList<String> mName;
-	private ArrayList<Integer> mId;
+	private ArrayList<String> mName = new ArrayList<>();
+	private ArrayList<Integer> mId = new ArrayList<>();
 	private ListView gridview;
 	private SharedPreferences mSettings;
 	private int path = -1;

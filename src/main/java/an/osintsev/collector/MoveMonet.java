@@ -22,8 +22,8 @@ public class MoveMonet extends Activity {
 	private ExternalDbOpenHelper dbOpenHelper;
 	private SQLiteDatabase database;
 	private myAdapter mAdapter;
-	private ArrayList<String> mName, mAutor;
-	private ArrayList<Integer> mId;
+	private ArrayList<String> mName = new ArrayList<>(), mAutor;
+	private ArrayList<Integer> mId = new ArrayList<>();
 	private ListView gridview;
 	private Integer idgeneral=-1;
 	private SharedPreferences mSettings;

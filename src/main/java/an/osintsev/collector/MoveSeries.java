@@ -31,8 +31,8 @@ public class MoveSeries extends Activity
     // настройки программы
     private SharedPreferences mSettings;
     // массив коллекций
-    private ArrayList<Integer> mId;
-    private ArrayList<String> mName;
+    private ArrayList<Integer> mId = new ArrayList<>();
+    private ArrayList<String> mName = new ArrayList<>();
     private ArrayList<String> mAutor;
     // Id монет
     private Integer idpos = -1;

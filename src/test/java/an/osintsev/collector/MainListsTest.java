@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,6 +219,31 @@ public class MainListsTest {
         assertTrue(rows(a).contains("Монеты России 1997–2009"));
         assertEquals(3, count("SELECT count(*) FROM monets, general, collections WHERE monets.id_general=general._id"
                 + " AND general.id_collection=collections._id AND collections.name='Монеты России 1997–2009'"));
+    }
+
+    @Test
+    public void anXmlFileWithApostrophesInItsNamesIsAddedWithItsCoins() throws Exception {
+        Activity a = launch();
+        fabs(a).get(0).performClick();
+        answer(a, next(a), 3001, extras("newedit", 1));
+        ShadowActivity.IntentForResult pick = next(a);
+        Uri doc = Uri.parse("content://documents/irish.xml");
+        String xml = "<collections autor=\"\" foto=\"\" name=\"O'Neill\" sort_collection=\"0\"><general date=\"\" foto=\"\" name=\"Пенни\" sort=\"1\">"
+                + "<monet name=\"St. Patrick's penny\" year=\"1680\" nominal=\"1\" price=\"0\" raritet=\"0\"/></general></collections>";
+        shadowOf(app.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        answer(a, pick, Activity.RESULT_OK, new Intent().setData(doc));
+        assertTrue(rows(a).contains("O'Neill"));
+        assertEquals(1, count("SELECT count(*) FROM monets WHERE name='St. Patrick''s penny'"));
+    }
+
+    @Test
+    public void foldersOpenEmptyWhenTheDatabaseCannotBeOpened() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.APP_PREFERENCES_SHOWGROUP), true).commit();
+        app.getSharedPreferences(app.getString(R.string.APP_PREFERENCES), 0).edit().putInt(app.getString(R.string.APP_PREFERENCES_BASE_PATH), 0).commit();
+        assertTrue(app.getDatabasePath(app.getString(R.string.DB_NAME)).mkdirs());   // a folder where the file should be
+        Activity groups = launch();
+        assertEquals("[]", rows(groups).toString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.errordb)));
     }
 
     @Test

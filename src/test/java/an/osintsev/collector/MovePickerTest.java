@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,12 +14,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * MoveMonet, the "move coin to another series" picker. MonetActivity starts it (request 5001) with
@@ -78,5 +83,16 @@ public class MovePickerTest {
     assertTrue(activity.isFinishing());
     assertEquals(5002, shadow.getResultCode());
     assertEquals(NEW_SERIES, seriesOfCoin());
+  }
+
+  @Test
+  public void movePickersOpenEmptyWhenTheDatabaseCannotBeOpened() throws Exception {
+    // a folder where the database file should be (no BASE_PATH pref: external)
+    assertTrue(new File(context.getExternalFilesDir(null), context.getString(R.string.DB_NAME)).mkdirs());
+    for (Class<? extends Activity> picker : Arrays.asList(MoveCatalog.class, MoveSeries.class, MoveMonet.class)) {
+      Activity activity = Robolectric.buildActivity(picker, new Intent(context, picker)).setup().get();
+      assertEquals(0, ((ListView) activity.findViewById(R.id.gvMain)).getAdapter().getCount());
+      assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+    }
   }
 }
