@@ -206,6 +206,11 @@ public class SeriesActivity extends AppCompatActivity {
     private void fillData() {
 
         try {
+            mName = new ArrayList<String>();
+            mAutor = new ArrayList<String>();
+            mFoto = new ArrayList<String>();
+            mId = new ArrayList<Integer>();
+            mSort = new ArrayList<Integer>();
             if (path == 0) {
                 dbOpenHelper = new ExternalDbOpenHelper(
                         this, getResources().getString(R.string.DB_NAME));
@@ -217,11 +222,6 @@ public class SeriesActivity extends AppCompatActivity {
             }
             database = dbOpenHelper.openDataBase();
 
-            mName = new ArrayList<String>();
-            mAutor = new ArrayList<String>();
-            mFoto = new ArrayList<String>();
-            mId = new ArrayList<Integer>();
-            mSort = new ArrayList<Integer>();
             String sort = "sort,name";
 
             String sqlcmd = "select _id,name,date,foto,sort from general WHERE " +
@@ -260,10 +260,14 @@ public class SeriesActivity extends AppCompatActivity {
             // need to release the Cursor's resource
             cursor.close();
 
-        } catch (Throwable ex) {
+        } catch (final Throwable ex) {
 
-            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
-            toast.show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(SeriesActivity.this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
+                    toast.show();
+                }
+            });
         }
 
         CloseDB();
@@ -295,10 +299,14 @@ public class SeriesActivity extends AppCompatActivity {
                 // need to release the Cursor's resource
                 cursor.close();
             }
-        } catch (Throwable ex) {
+        } catch (final Throwable ex) {
 
-            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
-            toast.show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(SeriesActivity.this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
+                    toast.show();
+                }
+            });
         }
         CloseDB();
     }
@@ -328,9 +336,13 @@ public class SeriesActivity extends AppCompatActivity {
                 cursor.close();
 
             }
-        } catch (Throwable ex) {
-            Toast toast = Toast.makeText(this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
-            toast.show();
+        } catch (final Throwable ex) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(SeriesActivity.this, getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG);
+                    toast.show();
+                }
+            });
         }
         CloseDB();
 
@@ -580,11 +592,10 @@ public class SeriesActivity extends AppCompatActivity {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             if (editemode) {
-                    // the series id doubles as the request code
                     Intent i = new Intent(SeriesActivity.this, EditeActivity.class);
                     i.putExtra("an.osintsev.collector.name", mName.get(position).toString());
                     i.putExtra("an.osintsev.collector.position", position);
-                    startActivityForResult(i, mId.get(position));
+                    startActivityForResult(i, 0);
             } else
             {
                 Toast toast = Toast.makeText(SeriesActivity.this, getResources().getString(R.string.msg_editemode), Toast.LENGTH_LONG);

@@ -2,6 +2,7 @@ package an.osintsev.collector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,11 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +66,22 @@ public class SeriesActivityTest {
 
   static String cell(ListView list, int row, int id) {
     return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+  }
+
+  /** A folder where the database file should be; background tasks on a worker thread, as on a device. */
+  static ExecutorService unopenableDatabaseOnAWorker() {
+    new File(context().getExternalFilesDir(null), context().getString(R.string.DB_NAME)).mkdirs();
+    ExecutorService worker = Executors.newSingleThreadExecutor();
+    ShadowPausedAsyncTask.overrideExecutor(worker);
+    return worker;
+  }
+
+  /** Waits for the worker, then runs what it posted to the screen; the latest toast must be the database error. */
+  static void assertDatabaseErrorShown(ExecutorService worker) throws InterruptedException {
+    worker.shutdown();
+    assertTrue(worker.awaitTermination(20, TimeUnit.SECONDS));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context().getString(R.string.errordb)));
   }
 
   static Intent reply(int edit, int position) {
@@ -114,6 +136,14 @@ public class SeriesActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(one("select _id from general where _id=" + id));
     assertEquals(last, list.getAdapter().getCount());
+  }
+
+  @Test
+  public void unopenableDatabaseShowsTheErrorAndAnEmptyList() throws Exception {
+    ExecutorService worker = unopenableDatabaseOnAWorker();
+    SeriesActivity a = series(1, 0);
+    assertDatabaseErrorShown(worker);
+    assertEquals(0, ((ListView) a.findViewById(R.id.listSeries)).getAdapter().getCount());
   }
 
   @Test
