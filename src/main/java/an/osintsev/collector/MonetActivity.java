@@ -297,12 +297,6 @@ public class MonetActivity extends AppCompatActivity {
     }
     private void fillData() {
         try {
-            if(path==0) {
-                dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
-            }else{
-                dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
-            }
-            database = dbOpenHelper.openDataBase();
             namelist = new ArrayList<>();
             dvor = new ArrayList<>();
             year = new ArrayList<>();
@@ -314,6 +308,12 @@ public class MonetActivity extends AppCompatActivity {
             nquality = new ArrayList<>();
             s_comment=new ArrayList<>();
             s_myprice=new ArrayList<>();
+            if(path==0) {
+                dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
+            }else{
+                dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
+            }
+            database = dbOpenHelper.openDataBase();
             int id ;
             int value;
             String namegeneral;
@@ -373,8 +373,13 @@ public class MonetActivity extends AppCompatActivity {
                 }
                 cursor.close();
             }
-         catch (Throwable exsql) {
-            Toast.makeText(this, getString(R.string.errordb) + exsql.toString(), Toast.LENGTH_LONG).show();
+         catch (final Throwable exsql) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + exsql.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -395,8 +400,13 @@ public class MonetActivity extends AppCompatActivity {
                     nametilt = namegeneral;
                 }
                  cursor.close();
-        }catch (Throwable exsql){
-                Toast.makeText(this, getString(R.string.errordb) + exsql.toString(), Toast.LENGTH_LONG).show();
+        }catch (final Throwable exsql){
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MonetActivity.this, getString(R.string.errordb) + exsql.toString(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             CloseDB();
         }
@@ -1009,12 +1019,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                       e.printStackTrace();
                   }
          }
-            workbook.write();
             try {
-                workbook.close();
-            } catch (WriteException e) {
-                Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
-                e.printStackTrace();
+                workbook.write();
+            } finally {
+                try {
+                    workbook.close();
+                } catch (WriteException e) {
+                    Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
+                    e.printStackTrace();
+                }
             }
             // Copy the generated file into the document chosen by the user
             FileInputStream fin = null;
@@ -1033,6 +1046,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 }
                 Toast.makeText(this,getResources().getString(R.string.msg_excelsave),Toast.LENGTH_LONG).show();
             } catch (IOException ex) {
+                Toast.makeText(this, "Error: " + ex.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 try {
                     if (outv != null) outv.close();

@@ -535,15 +535,6 @@ public class SearchActivity extends AppCompatActivity {
 	private void fillData() {
 		// Инициализация класса dbHelper
 		try{
-			if(path==0) {
-				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
-			}
-			else{
-				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
-			}
-			//Открытие соединения
-			database = dbOpenHelper.openDataBase();
-
 			//Инициализаци списка
 			namelist= new ArrayList<String> ();
 			dvor= new ArrayList<String> ();
@@ -557,6 +548,15 @@ public class SearchActivity extends AppCompatActivity {
 			nquality=new ArrayList<Integer> ();
 			s_comment=new ArrayList<String> ();
 			s_myprice=new ArrayList<String> ();
+			if(path==0) {
+				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
+			}
+			else{
+				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
+			}
+			//Открытие соединения
+			database = dbOpenHelper.openDataBase();
+
 
 
 			Cursor allDataCursor = database.rawQuery(getResources().getString(R.string.Query)+sql_query, null);
@@ -630,8 +630,13 @@ public class SearchActivity extends AppCompatActivity {
 			allDataCursor.close();
 
 		}
-		catch (Throwable t){
-			Toast.makeText(this, getResources().getString(R.string.errordb) +t.toString(), Toast.LENGTH_LONG).show();
+		catch (final Throwable t){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) +t.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		CloseDB();
 	}
@@ -1004,12 +1009,15 @@ public class SearchActivity extends AppCompatActivity {
 							}
 
 						}
-						book.write();
 						try {
-							book.close();
-						} catch (WriteException e) {
-							Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
-							e.printStackTrace();
+							book.write();
+						} finally {
+							try {
+								book.close();
+							} catch (WriteException e) {
+								Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
+								e.printStackTrace();
+							}
 						}
 						//Копирование excel файла в выбранный документ
 						FileInputStream inStream;
@@ -1029,14 +1037,15 @@ public class SearchActivity extends AppCompatActivity {
 							}
 							Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
+							Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						} finally {
 							try {
-								outStream.close();
+								if (outStream != null) outStream.close();
 
 							} catch (IOException e) {
 							}
 							try {
-								inStream.close();
+								if (inStream != null) inStream.close();
 
 							} catch (IOException e) {
 							}

@@ -3,6 +3,7 @@ package an.osintsev.collector;
 import static an.osintsev.collector.SeriesActivityTest.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.ExecutorService;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -127,5 +129,19 @@ public class MonetActivityTest {
     for (int c = 0; c < 6; c++) row += sheet.getCell(c, 1).getContents() + "|";
     assertEquals("16", one("select quality from monets where _id=1"));  // highest grade XF
     assertEquals(one("select name||'|'||dvor||'|'||year||'|XF|'||value||'|'||coment||'|' from monets where _id=1"), row);
+
+    // a document that can't be opened for writing: the error is shown
+    Uri denied = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Adenied.xls");
+    shadowOf(a.getContentResolver()).registerInputStream(denied, new ByteArrayInputStream(new byte[0]));
+    shadowOf(a).receiveResult(create, Activity.RESULT_OK, new Intent().setData(denied));
+    assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+  }
+
+  @Test
+  public void unopenableDatabaseShowsTheErrorAndAnEmptyList() throws Exception {
+    ExecutorService worker = SeriesActivityTest.unopenableDatabaseOnAWorker();
+    MonetActivity a = coins("0");
+    SeriesActivityTest.assertDatabaseErrorShown(worker);
+    assertEquals(0, shown(a));
   }
 }

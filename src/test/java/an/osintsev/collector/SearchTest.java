@@ -3,24 +3,32 @@ package an.osintsev.collector;
 import static an.osintsev.collector.SeriesActivityTest.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.io.ByteArrayInputStream;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** FindActivity's form and SearchActivity2's quick search, both listing through SearchActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +83,28 @@ public class SearchTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(one("select _id from monets where _id=" + coin));
     assertEquals(before - 1, list.getAdapter().getCount());
+  }
+
+  private static Intent allCoins() {
+    return new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("an.osintsev.collector.sql_query", "");
+  }
+
+  @Test
+  public void unopenableDatabaseShowsTheErrorAndNoResults() throws Exception {
+    ExecutorService worker = SeriesActivityTest.unopenableDatabaseOnAWorker();
+    SearchActivity a = Robolectric.buildActivity(SearchActivity.class, allCoins()).setup().get();
+    SeriesActivityTest.assertDatabaseErrorShown(worker);
+    assertEquals(a.getString(R.string.searchresult) + " 0", a.getTitle().toString());
+  }
+
+  @Test
+  public void exportToADocumentThatCannotBeOpenedShowsTheError() {
+    SearchActivity a = (SearchActivity) results(allCoins()).getContext();
+    shadowOf(a).clickMenuItem(R.id.mexcel);
+    Uri denied = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Adenied.xls");
+    shadowOf(a.getContentResolver()).registerInputStream(denied, new ByteArrayInputStream(new byte[0]));
+    shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(denied));
+    assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
   }
 
   @Test
