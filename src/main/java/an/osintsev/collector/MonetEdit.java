@@ -528,11 +528,12 @@ public class MonetEdit extends Activity {
 				Memo1 = eMemo1.getText().toString();
 				Memo2 = eMemo2.getText().toString();
 				
-				AddMonet();		
-				setResult(11, setIcon);
+				if (AddMonet()) {
+					setResult(11, setIcon);
 
-				if (!checkedadd.isChecked()) {
-					finish();
+					if (!checkedadd.isChecked()) {
+						finish();
+					}
 				}
 		} catch (Throwable t) {
 		      Toast.makeText(this, getResources().getString(R.string.msg_editeprice)+" .", Toast.LENGTH_LONG).show();
@@ -584,9 +585,10 @@ public class MonetEdit extends Activity {
 				Memo1 = eMemo1.getText().toString();
 				Memo2 = eMemo2.getText().toString();				
 				
-				UpdateMonet();
-				setResult(11, setIcon);
-				finish();				
+				if (UpdateMonet()) {
+					setResult(11, setIcon);
+					finish();
+				}
 			} catch (Throwable t) {
 		      Toast.makeText(this, getResources().getString(R.string.msg_editeprice)+" .", Toast.LENGTH_LONG).show();
 	        }
@@ -662,7 +664,8 @@ public class MonetEdit extends Activity {
 					realPath  = FileUtil.from(this, data.getData()).getPath();
 				} catch (IOException e) {
 					e.printStackTrace();
-					realPath="";					
+					Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+					return;
 				}
                 	Pic_revers=realPath;
                 	eRevers.setText(realPath);
@@ -690,6 +693,8 @@ public class MonetEdit extends Activity {
 					realPath =FileUtil.from(this, data.getData()).getPath();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+					return;
 				}
                 	Pic_avers=realPath;
                 	eAvers.setText(realPath);
@@ -713,7 +718,7 @@ public class MonetEdit extends Activity {
 	}	    
 	
     int code=-1;
-    private void AddMonet()    {
+    private boolean AddMonet()    {
 	    String zSql = "";
 	    
         try {
@@ -744,20 +749,23 @@ public class MonetEdit extends Activity {
 		                 Toast.makeText(MonetEdit.this, t.toString(), Toast.LENGTH_LONG).show();
 		             }
 		         });
+		         return false;
 	    	}finally {
 	    		database.endTransaction(); 
 	    	}
 			if (checkedadd.isChecked()) Toast.makeText(this, R.string.msg_addmonet, Toast.LENGTH_LONG).show();
+			return true;
         } catch (Throwable t) {
 			Toast.makeText(this,getResources().getString(R.string.errordb) + t.toString(),
 					Toast.LENGTH_LONG).show();
+			return false;
 		}  finally {
 			CloseDB();
 		}    	  		    	     
     }   
     
     
-    private void UpdateMonet()    {
+    private boolean UpdateMonet()    {
 	    String zSql = "";
 	    
 
@@ -796,9 +804,11 @@ public class MonetEdit extends Activity {
 	   	 database.execSQL(zSql, new Object[] {Name, Year, Dvor,
 	   			 Pic_revers, Pic_avers, Size, Massa, Diametr, Tolshcina, Edge, Katalog,
 	   			 Datevipusk, Reverslegend, Aversgend, Info, Memo1, Memo2, Splav, Tiraz}); 
+	   	 return true;
         } catch (Throwable t) {
 			Toast.makeText(this,getResources().getString(R.string.errordb) + t.toString(),
 					Toast.LENGTH_LONG).show();
+			return false;
 		} finally {
 			CloseDB();
 		}       	     

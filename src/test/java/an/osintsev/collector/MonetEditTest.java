@@ -114,6 +114,24 @@ public class MonetEditTest {
   }
 
   @Test
+  public void saveTheDatabaseRefusesKeepsTheScreenOpen() {
+    MonetEdit add = start(0, null);
+    text(add, R.id.editName).setText("Test coin");
+    text(add, R.id.editPrice).setText("Infinity");  // a number to Float.parseFloat, a column name to SQL
+    add.findViewById(R.id.okcollection).performClick();
+    assertFalse(add.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+    assertEquals("0", row("select count(*) from monets where name='Test coin'")[0]);
+
+    MonetEdit edit = start(1, 1);
+    text(edit, R.id.editPrice).setText("Infinity");
+    edit.findViewById(R.id.okcollection).performClick();
+    assertFalse(edit.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+    assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.errordb)));
+  }
+
+  @Test
   public void storesLastingCopyOfPickedPicture() throws Exception {
     MonetEdit edit = start(1, 1);
     edit.findViewById(R.id.iconrevers).performClick();
