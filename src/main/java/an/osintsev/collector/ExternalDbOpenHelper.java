@@ -11,6 +11,7 @@ package an.osintsev.collector;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.XmlResourceParser;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -102,8 +103,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
           // пытаемся обновить структуру базы
           SQLiteDatabase dbw = SQLiteDatabase.openDatabase(DB_PATH + File.separator + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
           if (dbw != null) {
-            try {
-              XmlPullParser xml = mContext.getResources().getXml(R.xml.update);
+            try (XmlResourceParser xml = mContext.getResources().getXml(R.xml.update)) {
               while (xml.getEventType()!=XmlPullParser.END_DOCUMENT) {
                 if (xml.getEventType()==XmlPullParser.START_TAG) {
                   if (xml.getName().equals("updatelist")) {
@@ -175,26 +175,32 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper{
     String path = DB_PATH + File.separator + DB_NAME;
 
     OutputStream mOutput = new FileOutputStream(path);
-    // в буффер
-    byte[] mBuffer = new byte[1024];
-    // сортировка массива файлов из ассета
-    String[] fs = assets.list("");
-    Arrays.sort(fs);
-    // Joins the pieces named by NameSort entries 1 to 4, namely 3.db, 2.db, 1.db and 4.db in that
-    // order, into one file; the first missing piece ends the join. binarySearch needs fs sorted,
-    // hence the sort above.
-    for(int i=1;i<5;i++){
-      if(Arrays.binarySearch(fs,NameSort[i]+".db") <0) {break;}
-      InputStream mInput = assets.open(NameSort[i]+".db");
-      int mLength;
-      while ((mLength = mInput.read(mBuffer)) != -1){
-        mOutput.write(mBuffer, 0, mLength);
+    try {
+      // в буффер
+      byte[] mBuffer = new byte[1024];
+      // сортировка массива файлов из ассета
+      String[] fs = assets.list("");
+      Arrays.sort(fs);
+      // Joins the pieces named by NameSort entries 1 to 4, namely 3.db, 2.db, 1.db and 4.db in that
+      // order, into one file; the first missing piece ends the join. binarySearch needs fs sorted,
+      // hence the sort above.
+      for(int i=1;i<5;i++){
+        if(Arrays.binarySearch(fs,NameSort[i]+".db") <0) {break;}
+        InputStream mInput = assets.open(NameSort[i]+".db");
+        try {
+          int mLength;
+          while ((mLength = mInput.read(mBuffer)) != -1){
+            mOutput.write(mBuffer, 0, mLength);
+          }
+        } finally {
+          mInput.close();
+        }
       }
-      mInput.close();
+      mOutput.flush();
+    } finally {
+      //Закрываем потоки
+      mOutput.close();
     }
-    //Закрываем потоки
-    mOutput.flush();
-    mOutput.close();
   }  
 
   public SQLiteDatabase openDataBase() throws SQLException { 

@@ -298,6 +298,7 @@ public class FullMonetActivity extends Activity {
            }
            cursor.close();
    		} catch (Throwable t) {
+   			if (cursor != null) cursor.close();
    			Toast.makeText(
 			this,
 			getString(R.string.errordb)+t.toString(),

@@ -375,6 +375,7 @@ public class FullMonetActivity2 extends Activity {
            }
            cursor.close();
    		} catch (Throwable t) {
+   			if (cursor != null) cursor.close();
    			Toast.makeText(
 			this,
 			getString(R.string.errordb)+t.toString(),
