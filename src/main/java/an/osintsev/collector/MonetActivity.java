@@ -295,7 +295,7 @@ public class MonetActivity extends AppCompatActivity {
         });
         builder.create().show();
     }
-    private void fillData() {
+    private synchronized void fillData() {
         try {
             namelist = new ArrayList<>();
             dvor = new ArrayList<>();
@@ -383,7 +383,7 @@ public class MonetActivity extends AppCompatActivity {
         }
         CloseDB();
     }
-    private void fillTilt() {
+    private synchronized void fillTilt() {
         try {
             if(path==0) {
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -554,7 +554,7 @@ public class MonetActivity extends AppCompatActivity {
                     holder.iquality.setImageResource(R.drawable.q_zero);
                     break;
             }
-            if((b_quality && (nnmonet.get(listRazdel.get(position))>0))||(!b_nalichie)) {
+            if(b_quality && ((nnmonet.get(listRazdel.get(position))>0)||(!b_nalichie))) {
                 holder.iquality.setVisibility(View.VISIBLE);
                 holder.iquality.setOnClickListener(new View.OnClickListener() {
                     @SuppressWarnings("ConstantConditions")
@@ -1060,7 +1060,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         }
     }
     }
-    private void DelMonet (int iddelmoney){
+    private synchronized void DelMonet (int iddelmoney){
     try {
         if(path==0) {
             dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1076,7 +1076,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
     CloseDB();
 }
-private void SetCommentMonet (int id,String newcomment){
+private synchronized void SetCommentMonet (int id,String newcomment){
     try {
         if(path==0) {
             dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1092,7 +1092,7 @@ private void SetCommentMonet (int id,String newcomment){
     }
     CloseDB();
 }
-    private void SetQualityMonet(int id,int newquality){
+    private synchronized void SetQualityMonet(int id,int newquality){
         try {
             if(path==0) {
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1108,7 +1108,7 @@ private void SetCommentMonet (int id,String newcomment){
         }
         CloseDB();
     }
-    private void SetCountMonet(int id,int numbermonet){
+    private synchronized void SetCountMonet(int id,int numbermonet){
          try {
         if(path==0) {
             dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1135,7 +1135,7 @@ private void SetCommentMonet (int id,String newcomment){
             dbOpenHelper = null;
         }
     }
-    private void SetMypriceMonet(int id,String newPrice ) {
+    private synchronized void SetMypriceMonet(int id,String newPrice ) {
         try {
             if(path==0) {
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));

@@ -242,7 +242,7 @@ public class SearchActivity extends AppCompatActivity {
 					break;
 			}
 			//Если кол-во больше 0, тогда можно изменить значение, если 0 тогда выбитие критерия. Если качество убкрыто настройками, тогда тоже
-			if((b_quality)&&(nnmonet.get(position)>0)||(!b_nalichie)) {
+			if((b_quality)&&((nnmonet.get(position)>0)||(!b_nalichie))) {
 				holder.iquality.setVisibility(View.VISIBLE);
 				holder.iquality.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -532,7 +532,7 @@ public class SearchActivity extends AppCompatActivity {
 		return true;
 	}
 	//Формирование переменных массивов, заполнение данными и вывод их на экран
-	private void fillData() {
+	private synchronized void fillData() {
 		// Инициализация класса dbHelper
 		try{
 			//Инициализаци списка
@@ -642,7 +642,7 @@ public class SearchActivity extends AppCompatActivity {
 	}
 
 	//Установка количества монеты
-	private void SetCountMonet(int id, int count) {
+	private synchronized void SetCountMonet(int id, int count) {
 		try{
 			if(path==0) {
 				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -662,7 +662,7 @@ public class SearchActivity extends AppCompatActivity {
 		CloseDB();
 	}
 	//Установка качества монеты
-	private void SetQualityMonet(int id, int quality) {
+	private synchronized void SetQualityMonet(int id, int quality) {
 		try{
 			if(path==0) {
 				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -692,7 +692,7 @@ public class SearchActivity extends AppCompatActivity {
 		return rez;
 	}
 	//Добавить комент к монете
-	private void SetCommentMonet(int id, String coment) {
+	private synchronized void SetCommentMonet(int id, String coment) {
 		try{
 			if(path==0) {
 				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1069,7 +1069,7 @@ public class SearchActivity extends AppCompatActivity {
 		throw (T) t;
 	}
 	//Удаление монеты из БД
-	private void DelMonet(int pos)
+	private synchronized void DelMonet(int pos)
 	{
 		try{
 			if(path==0) {
@@ -1152,7 +1152,7 @@ public class SearchActivity extends AppCompatActivity {
 
 	}
 	//Сохранить мою цену монеты
-	private void SetMypriceMonet(int id, String myprice) {
+	private synchronized void SetMypriceMonet(int id, String myprice) {
 		String update = "update monets set myprice=? WHERE _id="+Integer.toString(id);
 		try{
 			if(path==0) {
