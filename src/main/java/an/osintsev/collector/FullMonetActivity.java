@@ -60,16 +60,6 @@ public class FullMonetActivity extends Activity {
     
 	@SuppressWarnings("unchecked")
 	private void fillData() {
-   		if (path==0){
-   			dbOpenHelper=new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
-   		}
-   		else
-   		{
-   			dbOpenHelper=new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
-   		}
-
-		database=dbOpenHelper.openDataBase();//БД
-
    		listdata = new ArrayList();
     		
    		Resources res = getResources();
@@ -79,6 +69,16 @@ public class FullMonetActivity extends Activity {
        	ImageView target_revers = (ImageView) this.findViewById(R.id.iconrevers);
 
    		try{
+   			if (path==0){
+   				dbOpenHelper=new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
+   			}
+   			else
+   			{
+   				dbOpenHelper=new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
+   			}
+
+   			database=dbOpenHelper.openDataBase();//БД
+
    			String query ="select * " + 
    	       		" from monets where _id="+id_monet+
    	       		" ORDER BY _id ASC";

@@ -124,16 +124,6 @@ public class FullMonetActivity2 extends Activity {
     
 	@SuppressWarnings("unchecked")
 	private void fillData() {
-   		if (path==0){
-   			dbOpenHelper=new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
-   		}
-   		else
-   		{
-   			dbOpenHelper=new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
-   		}
-
-		database=dbOpenHelper.openDataBase();//БД
-
    		listdata = new ArrayList();
     		
    		Resources res = getResources();
@@ -144,6 +134,16 @@ public class FullMonetActivity2 extends Activity {
        	ImageView target_revers = (ImageView) this.findViewById(R.id.iconrevers);
 
    		try{
+   			if (path==0){
+   				dbOpenHelper=new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
+   			}
+   			else
+   			{
+   				dbOpenHelper=new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
+   			}
+
+   			database=dbOpenHelper.openDataBase();//БД
+
    			String query ="select * " + 
    	       		" from monets where _id="+id_monet+
    	       		" ORDER BY _id ASC";
