@@ -295,14 +295,8 @@ public class MonetActivity extends AppCompatActivity {
         });
         builder.create().show();
     }
-    private void fillData() {
+    private synchronized void fillData() {
         try {
-            if(path==0) {
-                dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
-            }else{
-                dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
-            }
-            database = dbOpenHelper.openDataBase();
             namelist = new ArrayList<>();
             dvor = new ArrayList<>();
             year = new ArrayList<>();
@@ -314,6 +308,12 @@ public class MonetActivity extends AppCompatActivity {
             nquality = new ArrayList<>();
             s_comment=new ArrayList<>();
             s_myprice=new ArrayList<>();
+            if(path==0) {
+                dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
+            }else{
+                dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
+            }
+            database = dbOpenHelper.openDataBase();
             int id ;
             int value;
             String namegeneral;
@@ -373,12 +373,17 @@ public class MonetActivity extends AppCompatActivity {
                 }
                 cursor.close();
             }
-         catch (Throwable exsql) {
-            Toast.makeText(this, getString(R.string.errordb) + exsql.toString(), Toast.LENGTH_LONG).show();
+         catch (final Throwable exsql) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + exsql.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
-    private void fillTilt() {
+    private synchronized void fillTilt() {
         try {
             if(path==0) {
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -395,8 +400,13 @@ public class MonetActivity extends AppCompatActivity {
                     nametilt = namegeneral;
                 }
                  cursor.close();
-        }catch (Throwable exsql){
-                Toast.makeText(this, getString(R.string.errordb) + exsql.toString(), Toast.LENGTH_LONG).show();
+        }catch (final Throwable exsql){
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MonetActivity.this, getString(R.string.errordb) + exsql.toString(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             CloseDB();
         }
@@ -544,7 +554,7 @@ public class MonetActivity extends AppCompatActivity {
                     holder.iquality.setImageResource(R.drawable.q_zero);
                     break;
             }
-            if((b_quality && (nnmonet.get(listRazdel.get(position))>0))||(!b_nalichie)) {
+            if(b_quality && ((nnmonet.get(listRazdel.get(position))>0)||(!b_nalichie))) {
                 holder.iquality.setVisibility(View.VISIBLE);
                 holder.iquality.setOnClickListener(new View.OnClickListener() {
                     @SuppressWarnings("ConstantConditions")
@@ -1009,12 +1019,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                       e.printStackTrace();
                   }
          }
-            workbook.write();
             try {
-                workbook.close();
-            } catch (WriteException e) {
-                Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
-                e.printStackTrace();
+                workbook.write();
+            } finally {
+                try {
+                    workbook.close();
+                } catch (WriteException e) {
+                    Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
+                    e.printStackTrace();
+                }
             }
             // Copy the generated file into the document chosen by the user
             FileInputStream fin = null;
@@ -1033,6 +1046,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 }
                 Toast.makeText(this,getResources().getString(R.string.msg_excelsave),Toast.LENGTH_LONG).show();
             } catch (IOException ex) {
+                Toast.makeText(this, "Error: " + ex.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 try {
                     if (outv != null) outv.close();
@@ -1046,7 +1060,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         }
     }
     }
-    private void DelMonet (int iddelmoney){
+    private synchronized void DelMonet (int iddelmoney){
     try {
         if(path==0) {
             dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1062,7 +1076,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
     CloseDB();
 }
-private void SetCommentMonet (int id,String newcomment){
+private synchronized void SetCommentMonet (int id,String newcomment){
     try {
         if(path==0) {
             dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1078,7 +1092,7 @@ private void SetCommentMonet (int id,String newcomment){
     }
     CloseDB();
 }
-    private void SetQualityMonet(int id,int newquality){
+    private synchronized void SetQualityMonet(int id,int newquality){
         try {
             if(path==0) {
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1094,7 +1108,7 @@ private void SetCommentMonet (int id,String newcomment){
         }
         CloseDB();
     }
-    private void SetCountMonet(int id,int numbermonet){
+    private synchronized void SetCountMonet(int id,int numbermonet){
          try {
         if(path==0) {
             dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1121,7 +1135,7 @@ private void SetCommentMonet (int id,String newcomment){
             dbOpenHelper = null;
         }
     }
-    private void SetMypriceMonet(int id,String newPrice ) {
+    private synchronized void SetMypriceMonet(int id,String newPrice ) {
         try {
             if(path==0) {
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));

@@ -242,7 +242,7 @@ public class SearchActivity extends AppCompatActivity {
 					break;
 			}
 			//Если кол-во больше 0, тогда можно изменить значение, если 0 тогда выбитие критерия. Если качество убкрыто настройками, тогда тоже
-			if((b_quality)&&(nnmonet.get(position)>0)||(!b_nalichie)) {
+			if((b_quality)&&((nnmonet.get(position)>0)||(!b_nalichie))) {
 				holder.iquality.setVisibility(View.VISIBLE);
 				holder.iquality.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -532,18 +532,9 @@ public class SearchActivity extends AppCompatActivity {
 		return true;
 	}
 	//Формирование переменных массивов, заполнение данными и вывод их на экран
-	private void fillData() {
+	private synchronized void fillData() {
 		// Инициализация класса dbHelper
 		try{
-			if(path==0) {
-				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
-			}
-			else{
-				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
-			}
-			//Открытие соединения
-			database = dbOpenHelper.openDataBase();
-
 			//Инициализаци списка
 			namelist= new ArrayList<String> ();
 			dvor= new ArrayList<String> ();
@@ -557,6 +548,15 @@ public class SearchActivity extends AppCompatActivity {
 			nquality=new ArrayList<Integer> ();
 			s_comment=new ArrayList<String> ();
 			s_myprice=new ArrayList<String> ();
+			if(path==0) {
+				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
+			}
+			else{
+				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME),0);
+			}
+			//Открытие соединения
+			database = dbOpenHelper.openDataBase();
+
 
 
 			Cursor allDataCursor = database.rawQuery(getResources().getString(R.string.Query)+sql_query, null);
@@ -630,14 +630,19 @@ public class SearchActivity extends AppCompatActivity {
 			allDataCursor.close();
 
 		}
-		catch (Throwable t){
-			Toast.makeText(this, getResources().getString(R.string.errordb) +t.toString(), Toast.LENGTH_LONG).show();
+		catch (final Throwable t){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) +t.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		CloseDB();
 	}
 
 	//Установка количества монеты
-	private void SetCountMonet(int id, int count) {
+	private synchronized void SetCountMonet(int id, int count) {
 		try{
 			if(path==0) {
 				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -657,7 +662,7 @@ public class SearchActivity extends AppCompatActivity {
 		CloseDB();
 	}
 	//Установка качества монеты
-	private void SetQualityMonet(int id, int quality) {
+	private synchronized void SetQualityMonet(int id, int quality) {
 		try{
 			if(path==0) {
 				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -687,7 +692,7 @@ public class SearchActivity extends AppCompatActivity {
 		return rez;
 	}
 	//Добавить комент к монете
-	private void SetCommentMonet(int id, String coment) {
+	private synchronized void SetCommentMonet(int id, String coment) {
 		try{
 			if(path==0) {
 				dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -1004,12 +1009,15 @@ public class SearchActivity extends AppCompatActivity {
 							}
 
 						}
-						book.write();
 						try {
-							book.close();
-						} catch (WriteException e) {
-							Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
-							e.printStackTrace();
+							book.write();
+						} finally {
+							try {
+								book.close();
+							} catch (WriteException e) {
+								Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
+								e.printStackTrace();
+							}
 						}
 						//Копирование excel файла в выбранный документ
 						FileInputStream inStream;
@@ -1029,14 +1037,15 @@ public class SearchActivity extends AppCompatActivity {
 							}
 							Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
+							Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						} finally {
 							try {
-								outStream.close();
+								if (outStream != null) outStream.close();
 
 							} catch (IOException e) {
 							}
 							try {
-								inStream.close();
+								if (inStream != null) inStream.close();
 
 							} catch (IOException e) {
 							}
@@ -1060,7 +1069,7 @@ public class SearchActivity extends AppCompatActivity {
 		throw (T) t;
 	}
 	//Удаление монеты из БД
-	private void DelMonet(int pos)
+	private synchronized void DelMonet(int pos)
 	{
 		try{
 			if(path==0) {
@@ -1143,7 +1152,7 @@ public class SearchActivity extends AppCompatActivity {
 
 	}
 	//Сохранить мою цену монеты
-	private void SetMypriceMonet(int id, String myprice) {
+	private synchronized void SetMypriceMonet(int id, String myprice) {
 		String update = "update monets set myprice=? WHERE _id="+Integer.toString(id);
 		try{
 			if(path==0) {
