@@ -74,7 +74,7 @@ public class AddReportActivity extends Activity {
     }
 
     public void ClickSave(View v){
-        FirebaseDatabase.getInstance().getReference().child("ReportUser/" +Uid+"/"+mAuth.getCurrentUser().getUid()).setValue(new ReportMessage(t_report.getText().toString(),mAuth.getCurrentUser().getDisplayName(), mAuth.getCurrentUser().getPhotoUrl().toString(), (int) braiting.getRating()));
+        FirebaseDatabase.getInstance().getReference().child("ReportUser/" +Uid+"/"+mAuth.getCurrentUser().getUid()).setValue(new ReportMessage(t_report.getText().toString(),mAuth.getCurrentUser().getDisplayName(), mAuth.getCurrentUser().getPhotoUrl() == null ? "" : mAuth.getCurrentUser().getPhotoUrl().toString(), (int) braiting.getRating()));
         finish();
     }
 

@@ -82,7 +82,7 @@ public class ChatActivity extends Activity {
         else {
             username = mAuth.getCurrentUser().getDisplayName();
             emailname = mAuth.getCurrentUser().getEmail();
-            foto = mAuth.getCurrentUser().getPhotoUrl().toString();
+            foto = mAuth.getCurrentUser().getPhotoUrl() == null ? "" : mAuth.getCurrentUser().getPhotoUrl().toString();
             display_name = mSettings.getString(getString(R.string.APP_PREFERENCES_DISPLAYNAME), "");
             if (!display_name.equals(""))
                 username = display_name;
@@ -251,7 +251,7 @@ public class ChatActivity extends Activity {
                             Intent intent = new Intent(ChatActivity.this, UserProfile.class);
                             intent.putExtra("an.osintsev.collector.username", model.getMessageUser().toString());
                             intent.putExtra("an.osintsev.collector.emailname", model.getMessageEmail().toString());
-                            intent.putExtra("an.osintsev.collector.foto", model.getMessageFoto().toString());
+                            intent.putExtra("an.osintsev.collector.foto", model.getMessageFoto());
                             intent.putExtra("an.osintsev.collector.Uid",model.getmessageUid().toString());
                             startActivity(intent);
                         }

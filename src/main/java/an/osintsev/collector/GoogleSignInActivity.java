@@ -314,7 +314,7 @@ private void updateUI(final FirebaseUser user) {
                                 .runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {
-                                        mutableData.setValue(user.getPhotoUrl().toString());
+                                        mutableData.setValue(user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
                                         return Transaction.success(mutableData);
                                     }
                                     @Override
@@ -453,7 +453,7 @@ private void updateUI(final FirebaseUser user) {
             if (mAuth.getCurrentUser()!=null) {
                 Intent mainIntent = new Intent(GoogleSignInActivity.this, UserProfile.class);
                 mainIntent.putExtra("an.osintsev.collector.username", display_name);
-                mainIntent.putExtra("an.osintsev.collector.foto", mAuth.getCurrentUser().getPhotoUrl().toString());
+                mainIntent.putExtra("an.osintsev.collector.foto", mAuth.getCurrentUser().getPhotoUrl() == null ? "" : mAuth.getCurrentUser().getPhotoUrl().toString());
                 mainIntent.putExtra("an.osintsev.collector.Uid", mAuth.getCurrentUser().getUid());
                 GoogleSignInActivity.this.startActivity(mainIntent);
             }

@@ -159,6 +159,27 @@ public class ChatTest {
 	}
 
 	@Test
+	public void anAccountWithoutPhotoOpensTheCardsChatsAndReviews() throws Exception {
+		signIn(hub(), account("dave-id", "Dave", "dave@example.com", null));
+		GoogleSignInActivity hub = hub(); // the next visit finds his record and fills its picture
+		assertEquals("", read("Certified/dave-id/img").getValue());
+		hub.findViewById(R.id.foto).performClick();
+		assertEquals("dave-id", shadowOf(hub).getNextStartedActivity().getStringExtra("an.osintsev.collector.Uid"));
+
+		// a message with no picture, then the chat
+		FirebaseDatabase.getInstance().getReference().child("Chat").push().setValue(new ChatMessage("Hi", "Eve", "eve@example.com", null, 0, 0, "eve-id", 1));
+		hub.findViewById(R.id.sign_main_chat).performClick();
+		ChatActivity chat = open(ChatActivity.class, shadowOf(hub).getNextStartedActivity());
+		row(chat, 0).findViewById(R.id.fotouser).performClick();
+		assertEquals("eve-id", shadowOf(chat).getNextStartedActivity().getStringExtra("an.osintsev.collector.Uid"));
+
+		open(AddReportActivity.class, new Intent(hub, AddReportActivity.class).putExtra("an.osintsev.collector.Uid", "eve-id"))
+				.findViewById(R.id.butSave).performClick();
+		idle();
+		assertEquals("", read("ReportUser/eve-id/dave-id/messageFoto").getValue());
+	}
+
+	@Test
 	public void privateChatMarksTheReceiverAndIsDeletedOnOneSide() throws Exception {
 		GoogleSignInActivity hub = signIn(hub(), account("alice-id", "Alice", "alice@example.com", "file:///alice.png"));
 		// Alice writes to Bob, as Bob's profile starts the conversation

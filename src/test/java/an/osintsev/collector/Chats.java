@@ -43,13 +43,14 @@ final class Chats {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** a Google account as the sign-in screen hands it back: its ID token is a JWT naming the account */
+	/** a Google account as the sign-in screen hands it back: its ID token is a JWT naming the account (photo null: none) */
 	static GoogleSignInAccount account(String id, String name, String email, String photo) {
-		String claims = "{\"sub\":\"" + id + "\",\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"picture\":\"" + photo + "\"}";
+		String claims = "{\"sub\":\"" + id + "\",\"name\":\"" + name + "\",\"email\":\"" + email + "\""
+				+ (photo == null ? "" : ",\"picture\":\"" + photo + "\"") + "}";
 		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
 		String token = b64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
 				+ b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
-		return GoogleSignInAccount.zaa(id, token, email, name, null, null, Uri.parse(photo), 4102444800L, id, new HashSet<Scope>());
+		return GoogleSignInAccount.zaa(id, token, email, name, null, null, photo == null ? null : Uri.parse(photo), 4102444800L, id, new HashSet<Scope>());
 	}
 
 	/** the drawer's item opens the hub */
