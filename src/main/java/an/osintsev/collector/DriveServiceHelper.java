@@ -76,10 +76,11 @@ public class DriveServiceHelper {
             try (InputStream is = mDriveService.files().get(fileId).executeMediaAsInputStream();
                  BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                 StringBuilder stringBuilder = new StringBuilder();
-                String line;
+                char[] buffer = new char[1024];
+                int len;
 
-                while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
+                while ((len = reader.read(buffer)) != -1) {
+                    stringBuilder.append(buffer, 0, len);
                 }
                 contentString = stringBuilder.toString();
             }

@@ -146,25 +146,28 @@ public class SaveDrive  extends Activity {
         if (mDriveServiceHelper != null) {
             mDriveServiceHelper.openFileUsingStorageAccessFramework(getContentResolver(), uri)
                     .addOnSuccessListener(nameAndContent -> {
-                        try {
-                                InputStream inputStream = nameAndContent.second;
+                        try (InputStream inputStream = nameAndContent.second) {
                                 String datapath ;
                                 if(path==0)
                                     datapath= getDatabasePath(getResources().getString(R.string.DB_NAME)).getParent();
                                 else
                                     datapath=getExternalFilesDir(null).getAbsolutePath();
 
-                                FileOutputStream fos = new FileOutputStream(new File(datapath, getResources().getString(R.string.DB_NAME)));
+                                File part = new File(datapath, getResources().getString(R.string.DB_NAME) + ".part");
+                                try (FileOutputStream fos = new FileOutputStream(part)) {
                                 byte[] buffer = new byte[1024];
                                 int len = 0;
                                 while ((len = inputStream.read(buffer)) > 0) {
                                     fos.write(buffer, 0, len);
                                 }
                                 fos.flush();
-
+                                }
+                                if (!part.renameTo(new File(datapath, getResources().getString(R.string.DB_NAME))))
+                                    throw new IOException("Cannot replace " + getResources().getString(R.string.DB_NAME));
                         } catch (IOException e) {
                             Log.e(getClass().toString(),"Load drive error");
-                            throw new Error("Error load to drive!");
+                            MyCode.alert(e.toString(), this);
+                            return;
                         }
                          Toast.makeText(this,  getResources().getString(R.string.msg_load), Toast.LENGTH_LONG).show();
                     })

@@ -15,13 +15,23 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.widget.TextView;
+
+import androidx.core.util.Pair;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpRequest;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
 import com.google.api.services.drive.Drive;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -105,6 +115,22 @@ public class SaveDriveTest {
   }
 
   @Test
+  public void readFileGivesNameAndContentsAsStored() throws Exception {
+    MockHttpTransport http = new MockHttpTransport() {
+      @Override
+      public LowLevelHttpRequest buildRequest(String method, String url) {
+        boolean media = url.contains("alt=media");
+        return new MockLowLevelHttpRequest(url).setResponse(new MockLowLevelHttpResponse()
+            .setContentType(media ? "text/plain" : "application/json").setContent(media ? "first\nsecond\n" : "{\"name\":\"notes.txt\"}"));
+      }
+    };
+    Task<Pair<String, String>> read = new DriveServiceHelper(new Drive.Builder(http, JacksonFactory.getDefaultInstance(), null)
+        .setApplicationName("test").build()).readFile("f1");
+    waitFor(read::isComplete);
+    assertEquals("notes.txt|first\nsecond\n", read.getResult().first + "|" + read.getResult().second);
+  }
+
+  @Test
   public void restoreCopiesPickedBackupOverDatabaseInDeviceMemory() throws Exception {
     // First run as the README starts it: the database goes to device memory (path 0).
     String first = MainListsTest.rows(MainListsTest.launch()).get(0);
@@ -119,6 +145,28 @@ public class SaveDriveTest {
     byte[] backup = Files.readAllBytes(backupFile.toPath());
 
     SaveDrive drive = signIn();
+    restore(drive, "7", new ByteArrayInputStream(backup));
+    waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+    assertEquals(context.getString(R.string.msg_load), ShadowToast.getTextOfLatestToast());
+    List<String> rows = MainListsTest.rows(MainListsTest.launch());
+    assertTrue(rows.toString(), rows.contains("Backup coins"));
+    assertFalse(rows.contains(first));
+
+    // a picked file that can't be read: the error is shown and the database stays as it was
+    restore(drive, "8", new InputStream() {
+      public int read() throws IOException {
+        throw new IOException("connection lost");
+      }
+    });
+    waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+        && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("connection lost"));
+    assertEquals(1, ShadowToast.shownToastCount());
+    assertEquals(rows, MainListsTest.rows(MainListsTest.launch()));
+  }
+
+  /** the restore button, its question answered yes, and the picker's answer: a Drive document with the given stream */
+  private static void restore(SaveDrive drive, String id, InputStream in) {
     drive.findViewById(R.id.butLoadDrop).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
@@ -126,18 +174,12 @@ public class SaveDriveTest {
     assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
     assertEquals("collector/db", pick.getType());
 
-    Uri doc = Uri.parse("content://com.google.android.apps.docs.storage/document/acc%3D1%3Bdoc%3D7");
+    Uri doc = Uri.parse("content://com.google.android.apps.docs.storage/document/acc%3D1%3Bdoc%3D" + id);
     RoboCursor meta = new RoboCursor();
     meta.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
     meta.setResults(new Object[][] {{"collector_1_2_2026"}});
     shadowOf(drive.getContentResolver()).setCursor(doc, meta);
-    shadowOf(drive.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(backup));
+    shadowOf(drive.getContentResolver()).registerInputStream(doc, in);
     shadowOf(drive).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
-    waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-
-    assertEquals(context.getString(R.string.msg_load), ShadowToast.getTextOfLatestToast());
-    List<String> rows = MainListsTest.rows(MainListsTest.launch());
-    assertTrue(rows.toString(), rows.contains("Backup coins"));
-    assertFalse(rows.contains(first));
   }
 }
