@@ -172,6 +172,7 @@ public class SaveXML extends Activity {
                && resultData != null) {
             fillDataMain();
             fillDataGeneral();
+            if (general == null) { finish(); return; }
             try {
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -311,12 +312,14 @@ public class SaveXML extends Activity {
                         while ((read = in.read(buffer)) != -1) {
                             out.write(buffer, 0, read);
                         }
+                        out.close();
                         Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
+                        Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                     } finally {
                         try {
-                            if (out != null) out.close();
                             if (in != null) in.close();
+                            if (out != null) out.close();
                         } catch (IOException e) {
                         }
                     }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +103,18 @@ public class SaveXmlAndCardTest {
         }
       }
     }
+
+    // a document that can't be written: the error is shown, not the success
+    save = Robolectric.buildActivity(SaveXML.class, start).setup().get();
+    Uri full = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Afull.xml");
+    shadowOf(context.getContentResolver()).registerInputStream(full, new ByteArrayInputStream(new byte[0]));
+    shadowOf(context.getContentResolver()).registerOutputStream(full, new OutputStream() {
+      public void write(int b) throws IOException {
+        throw new IOException("No space left on device");
+      }
+    });
+    shadowOf(save).receiveResult(create, Activity.RESULT_OK, new Intent().setData(full));
+    assertEquals("Error: java.io.IOException: No space left on device", ShadowToast.getTextOfLatestToast());
   }
 
   @Test
