@@ -17,6 +17,7 @@ import com.google.firebase.database.ValueEventListener;
 
 public class AddReportActivity extends Activity {
     DatabaseReference ReportRef;
+    ValueEventListener ReportListener;
     private FirebaseAuth mAuth;
     RatingBar braiting;
     EditText t_report;
@@ -48,7 +49,7 @@ public class AddReportActivity extends Activity {
             return;
         }
         ReportRef = FirebaseDatabase.getInstance().getReference().child("ReportUser/" +Uid+"/"+mAuth.getCurrentUser().getUid());
-        ReportRef.addValueEventListener(new ValueEventListener() {
+        ReportListener = ReportRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getChildrenCount()>0) {
@@ -76,6 +77,13 @@ public class AddReportActivity extends Activity {
     public void ClickSave(View v){
         FirebaseDatabase.getInstance().getReference().child("ReportUser/" +Uid+"/"+mAuth.getCurrentUser().getUid()).setValue(new ReportMessage(t_report.getText().toString(),mAuth.getCurrentUser().getDisplayName(), mAuth.getCurrentUser().getPhotoUrl() == null ? "" : mAuth.getCurrentUser().getPhotoUrl().toString(), (int) braiting.getRating()));
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ReportRef != null)
+            ReportRef.removeEventListener(ReportListener);
+        super.onDestroy();
     }
 
     public void ClickDel(View v){

@@ -46,7 +46,7 @@ public class ChangeUser extends Activity {
     public void ClickSave(View v) {
         if (mAuth.getCurrentUser()!=null) {
             Intent intent = new Intent();
-            if (!e_name.getText().toString().equals("") && !e_name.getText().toString().trim().equals(username)) {
+            if (!e_name.getText().toString().trim().equals("") && !e_name.getText().toString().trim().equals(username)) {
                 final String trimname = e_name.getText().toString();
                 FirebaseDatabase.getInstance().getReference().child("Certified/" + mAuth.getCurrentUser().getUid()).child("displayname").runTransaction(new Transaction.Handler() {
                     @Override
@@ -61,7 +61,7 @@ public class ChangeUser extends Activity {
                 });
                 intent.putExtra("an.osintsev.collector.displayname", trimname.trim());
             }
-            if (!e_city.getText().toString().equals("") && !e_city.getText().toString().trim().equals(usercity)) {
+            if (!e_city.getText().toString().trim().equals("") && !e_city.getText().toString().trim().equals(usercity)) {
                 final String trimname = e_city.getText().toString();
                 FirebaseDatabase.getInstance().getReference().child("Certified/" + mAuth.getCurrentUser().getUid()).child("city").runTransaction(new Transaction.Handler() {
                     @Override

@@ -120,7 +120,7 @@ public class ChatActivity extends Activity {
             @Override
             public void onClick(View view) {
                 type = 0;
-                if (!input.getText().toString().equals("")) {
+                if (!input.getText().toString().trim().equals("")) {
                     FirebaseDatabase.getInstance().getReference().child(chatname.toString()).push().setValue(new ChatMessage(input.getText().toString().trim(), username, emailname, foto, user, type,mAuth.getCurrentUser().getUid(),getResources().getInteger(R.integer.app)));
                     input.setText("");
                 }
@@ -171,7 +171,7 @@ public class ChatActivity extends Activity {
         data = DateFormat.format("MM", Long.valueOf(data)).toString();
         final StorageReference photoRef = FirebaseStorage.getInstance().getReference()
                 .child("chat/"+data)
-                .child(fileUri.getLastPathSegment());
+                .child(mAuth.getUid() + "_" + new Date().getTime() + "_" + fileUri.getLastPathSegment());
         photoRef.putFile(fileUri).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -261,13 +261,14 @@ public class ChatActivity extends Activity {
                     @Override
                     public boolean onLongClick(View view) {
                         if (user == 2) {
+                            final DatabaseReference ref = adapter.getRef(position);
                             new AlertDialog.Builder(ChatActivity.this)
                                     .setTitle(getResources().getString(R.string.delete))
                                     .setMessage(getResources().getString(R.string.msg_del))
                                     .setNegativeButton(android.R.string.no, null)
                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface arg0, int arg1) {
-                                            adapter.getRef(position).removeValue();
+                                            ref.removeValue();
                                         }
                                     }).create().show();
                         }

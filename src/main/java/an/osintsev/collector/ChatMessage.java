@@ -56,6 +56,10 @@ public class ChatMessage {
         return messageEmail;
     }
 
+    public void setMessageEmail(String messageEmail) {
+        this.messageEmail = messageEmail;
+    }
+
 
     public void setMessageFoto(String messageFoto) {
         this.messageFoto = messageFoto;

@@ -173,6 +173,8 @@ int useradmin = 0;
     }
     private void signOut() {
         mAuth.signOut();
+        mSettings.edit().remove(getString(R.string.APP_PREFERENCES_DISPLAYNAME)).remove(getString(R.string.APP_PREFERENCES_DEFCITY)).remove(getString(R.string.APP_PREFERENCES_STRIKE)).commit();
+        remark_name = "";
         mGoogleSignInClient.signOut().addOnCompleteListener(this,
                 new OnCompleteListener<Void>() {
                     @Override
@@ -205,7 +207,7 @@ private void updateUI(final FirebaseUser user) {
         }
         setTitle(getResources().getString(R.string.chat));
         if(display_name.equals("")) {
-            display_name = (user.getDisplayName());
+            display_name = user.getDisplayName() == null ? "" : user.getDisplayName();
         }
         Picasso.get()
                 .load(user.getPhotoUrl())

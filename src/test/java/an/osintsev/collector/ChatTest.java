@@ -156,6 +156,13 @@ public class ChatTest {
 		confirm();
 		assertEquals(1, rows(chat));
 		assertEquals(1, ((ChatMessage) ((ListView) chat.findViewById(R.id.list_of_messages)).getAdapter().getItem(0)).gettype());
+
+		// another picture of the same name leaves the first one's file as it was
+		new File(context.getCacheDir(), "other").mkdir();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("other/coin.png", Color.GREEN))));
+		idle();
+		assertEquals(2, rows(chat));
+		assertArrayEquals(Files.readAllBytes(coin.toPath()), Files.readAllBytes(stored.toPath()));
 	}
 
 	@Test
