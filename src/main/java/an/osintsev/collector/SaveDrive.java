@@ -237,6 +237,12 @@ public class SaveDrive  extends Activity {
             String calmonth= Integer.toString(cal.get(Calendar.MONTH)+1);
             String title="collector_"+cal.get(Calendar.DAY_OF_MONTH) + "_" +calmonth + "_" + cal.get(Calendar.YEAR);
             mDriveServiceHelper.createsaveFile(title,  datapath+"/collector.db", "collector/db")
+                    .addOnCompleteListener(task -> {
+                                // Скрываем объект WaitingForm, когда загрузка закончена
+                                if(WaitingDialog != null && WaitingDialog.isShowing())
+                                    WaitingDialog.dismiss();
+                            }
+                    )
                     .addOnSuccessListener(fileId -> {
                                 MyCode.alert(getResources().getString(R.string.msg_save2),SaveDrive.this);
                             }
@@ -245,9 +251,6 @@ public class SaveDrive  extends Activity {
                                 Toast.makeText(SaveDrive.this,  exception.toString(), Toast.LENGTH_LONG).show();
                             }
                     );
-            // Скрываем объект WaitingForm
-            if(WaitingDialog != null && WaitingDialog.isShowing())
-                WaitingDialog.dismiss();
         }
         @Override
         protected Void doInBackground(Void... voids) {
