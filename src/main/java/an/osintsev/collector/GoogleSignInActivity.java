@@ -173,6 +173,8 @@ int useradmin = 0;
     }
     private void signOut() {
         mAuth.signOut();
+        mSettings.edit().remove(getString(R.string.APP_PREFERENCES_DISPLAYNAME)).remove(getString(R.string.APP_PREFERENCES_DEFCITY)).remove(getString(R.string.APP_PREFERENCES_STRIKE)).commit();
+        remark_name = "";
         mGoogleSignInClient.signOut().addOnCompleteListener(this,
                 new OnCompleteListener<Void>() {
                     @Override
@@ -205,7 +207,7 @@ private void updateUI(final FirebaseUser user) {
         }
         setTitle(getResources().getString(R.string.chat));
         if(display_name.equals("")) {
-            display_name = (user.getDisplayName());
+            display_name = user.getDisplayName() == null ? "" : user.getDisplayName();
         }
         Picasso.get()
                 .load(user.getPhotoUrl())
@@ -314,7 +316,7 @@ private void updateUI(final FirebaseUser user) {
                                 .runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {
-                                        mutableData.setValue(user.getPhotoUrl().toString());
+                                        mutableData.setValue(user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
                                         return Transaction.success(mutableData);
                                     }
                                     @Override
@@ -453,7 +455,7 @@ private void updateUI(final FirebaseUser user) {
             if (mAuth.getCurrentUser()!=null) {
                 Intent mainIntent = new Intent(GoogleSignInActivity.this, UserProfile.class);
                 mainIntent.putExtra("an.osintsev.collector.username", display_name);
-                mainIntent.putExtra("an.osintsev.collector.foto", mAuth.getCurrentUser().getPhotoUrl().toString());
+                mainIntent.putExtra("an.osintsev.collector.foto", mAuth.getCurrentUser().getPhotoUrl() == null ? "" : mAuth.getCurrentUser().getPhotoUrl().toString());
                 mainIntent.putExtra("an.osintsev.collector.Uid", mAuth.getCurrentUser().getUid());
                 GoogleSignInActivity.this.startActivity(mainIntent);
             }

@@ -156,6 +156,34 @@ public class ChatTest {
 		confirm();
 		assertEquals(1, rows(chat));
 		assertEquals(1, ((ChatMessage) ((ListView) chat.findViewById(R.id.list_of_messages)).getAdapter().getItem(0)).gettype());
+
+		// another picture of the same name leaves the first one's file as it was
+		new File(context.getCacheDir(), "other").mkdir();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("other/coin.png", Color.GREEN))));
+		idle();
+		assertEquals(2, rows(chat));
+		assertArrayEquals(Files.readAllBytes(coin.toPath()), Files.readAllBytes(stored.toPath()));
+	}
+
+	@Test
+	public void anAccountWithoutPhotoOpensTheCardsChatsAndReviews() throws Exception {
+		signIn(hub(), account("dave-id", "Dave", "dave@example.com", null));
+		GoogleSignInActivity hub = hub(); // the next visit finds his record and fills its picture
+		assertEquals("", read("Certified/dave-id/img").getValue());
+		hub.findViewById(R.id.foto).performClick();
+		assertEquals("dave-id", shadowOf(hub).getNextStartedActivity().getStringExtra("an.osintsev.collector.Uid"));
+
+		// a message with no picture, then the chat
+		FirebaseDatabase.getInstance().getReference().child("Chat").push().setValue(new ChatMessage("Hi", "Eve", "eve@example.com", null, 0, 0, "eve-id", 1));
+		hub.findViewById(R.id.sign_main_chat).performClick();
+		ChatActivity chat = open(ChatActivity.class, shadowOf(hub).getNextStartedActivity());
+		row(chat, 0).findViewById(R.id.fotouser).performClick();
+		assertEquals("eve-id", shadowOf(chat).getNextStartedActivity().getStringExtra("an.osintsev.collector.Uid"));
+
+		open(AddReportActivity.class, new Intent(hub, AddReportActivity.class).putExtra("an.osintsev.collector.Uid", "eve-id"))
+				.findViewById(R.id.butSave).performClick();
+		idle();
+		assertEquals("", read("ReportUser/eve-id/dave-id/messageFoto").getValue());
 	}
 
 	@Test
