@@ -50,6 +50,10 @@ public class FirebaseAuth {
 		tell(listener);
 	}
 
+	public void removeAuthStateListener(AuthStateListener listener) {
+		listeners.remove(listener);
+	}
+
 	public Task<AuthResult> signInWithCredential(AuthCredential credential) {
 		final FirebaseUser signedIn;
 		try {

@@ -48,6 +48,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
     TextView fio;
 
     private FirebaseAuth mAuth;
+    private FirebaseAuth.AuthStateListener mAuthListener;
     ImageView imagemainchat;
     ImageView imageautorchat;
     ImageView imageprivatechat;
@@ -89,7 +90,7 @@ int useradmin = 0;
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         mAuth = FirebaseAuth.getInstance();
-        mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener()
+        mAuth.addAuthStateListener(mAuthListener = new FirebaseAuth.AuthStateListener()
         {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth)
@@ -97,6 +98,11 @@ int useradmin = 0;
                 FirebaseUser user = firebaseAuth.getCurrentUser();
             }
         });
+    }
+    @Override
+    public void onDestroy() {
+        mAuth.removeAuthStateListener(mAuthListener);
+        super.onDestroy();
     }
     @Override
     public void onStart() {
