@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -206,16 +207,21 @@ public class MainListsTest {
         assertEquals(0, count("SELECT count(*) FROM collections WHERE name='Регулярные'"));
     }
 
-    @Test
-    public void addFromAnXmlFilePickedInTheSystemPicker() throws Exception {
-        Activity a = launch();
+    /** the add button, its "from a file" answer, and the system picker's document with the given contents */
+    private void importXml(Activity a, InputStream in) {
         fabs(a).get(0).performClick();
         answer(a, next(a), 3001, extras("newedit", 1));
         ShadowActivity.IntentForResult pick = next(a);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        Uri doc = Uri.parse("content://documents/regular.xml");
-        shadowOf(app.getContentResolver()).registerInputStream(doc, new FileInputStream("stubs/catalogserver/files/regular.xml"));
+        Uri doc = Uri.parse("content://documents/picked.xml");
+        shadowOf(app.getContentResolver()).registerInputStream(doc, in);
         answer(a, pick, Activity.RESULT_OK, new Intent().setData(doc));
+    }
+
+    @Test
+    public void addFromAnXmlFilePickedInTheSystemPicker() throws Exception {
+        Activity a = launch();
+        importXml(a, new FileInputStream("stubs/catalogserver/files/regular.xml"));
         assertTrue(rows(a).contains("Монеты России 1997–2009"));
         assertEquals(3, count("SELECT count(*) FROM monets, general, collections WHERE monets.id_general=general._id"
                 + " AND general.id_collection=collections._id AND collections.name='Монеты России 1997–2009'"));
@@ -224,14 +230,9 @@ public class MainListsTest {
     @Test
     public void anXmlFileWithApostrophesInItsNamesIsAddedWithItsCoins() throws Exception {
         Activity a = launch();
-        fabs(a).get(0).performClick();
-        answer(a, next(a), 3001, extras("newedit", 1));
-        ShadowActivity.IntentForResult pick = next(a);
-        Uri doc = Uri.parse("content://documents/irish.xml");
         String xml = "<collections autor=\"\" foto=\"\" name=\"O'Neill\" sort_collection=\"0\"><general date=\"\" foto=\"\" name=\"Пенни\" sort=\"1\">"
                 + "<monet name=\"St. Patrick's penny\" year=\"1680\" nominal=\"1\" price=\"0\" raritet=\"0\"/></general></collections>";
-        shadowOf(app.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(xml.getBytes("UTF-8")));
-        answer(a, pick, Activity.RESULT_OK, new Intent().setData(doc));
+        importXml(a, new ByteArrayInputStream(xml.getBytes("UTF-8")));
         assertTrue(rows(a).contains("O'Neill"));
         assertEquals(1, count("SELECT count(*) FROM monets WHERE name='St. Patrick''s penny'"));
     }
