@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					sdlist.add(1);
 				}
 			}
-			CharSequence colors[] = list.toArray(new String[list.size()]);
+			CharSequence items[] = list.toArray(new String[list.size()]);
 			TypeSelectPath = list.size()-1;
 			if(TypeSelectPath<0)
 			{
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						new create_base().execute();  // наполняем данными ListView из базы
 				}
 			});
-			builder.setSingleChoiceItems(colors, TypeSelectPath, new DialogInterface.OnClickListener() {
+			builder.setSingleChoiceItems(items, TypeSelectPath, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					TypeSelectPath = which;
 				}
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				while (mCursor.moveToNext()) {
 					mId.add( mCursor.getInt(mCursor.getColumnIndex("_id")));
 					mReadonly.add( mCursor.getInt(mCursor.getColumnIndex("readonly")));
-				String s=mCursor.getString(mCursor.getColumnIndex("name"))!=null ? mCursor.getString(mCursor.getColumnIndex("name")) : "";
-				mName.add( s);
+				String name=mCursor.getString(mCursor.getColumnIndex("name"))!=null ? mCursor.getString(mCursor.getColumnIndex("name")) : "";
+				mName.add( name);
 				String autor=mCursor.getString(mCursor.getColumnIndex("autor"))!=null ? mCursor.getString(mCursor.getColumnIndex("autor")) : "";
 				mAutor.add(autor);
 				String foto=mCursor.getString(mCursor.getColumnIndex("foto"))!=null ? mCursor.getString(mCursor.getColumnIndex("foto")) : "";
@@ -402,14 +402,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		CloseDB();
 	}
 	// загрузка XML
-	private void LoadXML(Uri uu) {
+	private void LoadXML(Uri uri) {
 		InputStream mIn=null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 			try {
-				mIn = getContentResolver().openInputStream(uu);
+				mIn = getContentResolver().openInputStream(uri);
 				Reader reader = new InputStreamReader(mIn);
 				xpp.setInput(reader);
 			} catch (final IOException ex) {
@@ -424,24 +424,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 			}
 
-			int id_prmGeneral = -1;
+			int idgn = -1;
 			Monet m=new Monet();
-			int id_prm = -1;
+			int idcol = -1;
 			ArrayList<Object[]> query=new ArrayList<>();
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (xpp.getEventType() == XmlPullParser.START_TAG) {
 					if(xpp.getName().equals("collections")){
 						String autorxml=xpp.getAttributeValue(null, "autor");
-						id_prm = ACollection(xpp.getAttributeValue(null, "name"), autorxml,xpp.getAttributeValue(null,"foto"),Integer.parseInt(xpp.getAttributeValue(null,"sort_collection")));
+						idcol = ACollection(xpp.getAttributeValue(null, "name"), autorxml,xpp.getAttributeValue(null,"foto"),Integer.parseInt(xpp.getAttributeValue(null,"sort_collection")));
 					}
 
 					if(xpp.getName().equals("general")){
-						String dateavtor =xpp.getAttributeValue(null, "name");
-						String foto		 =xpp.getAttributeValue(null,"date");
-						String m_description			 =xpp.getAttributeValue(null,"foto");
+						String name =xpp.getAttributeValue(null, "name");
+						String date		 =xpp.getAttributeValue(null,"date");
+						String foto			 =xpp.getAttributeValue(null,"foto");
 						int sort		 =Integer.parseInt(xpp.getAttributeValue(null,"sort"));
-						if(id_prm>=0)
-							id_prmGeneral = AGeneral(id_prm, dateavtor,foto,m_description,sort);
+						if(idcol>=0)
+							idgn = AGeneral(idcol, name,date,foto,sort);
 					}
 					if(xpp.getName().equals("monet")){
 
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							m.nominal="0";
 						m.http =xpp.getAttributeValue(null,"http");
 
-						query.add(new Object[]{id_prmGeneral,m.name,m.year,m.dvor,m.price,m.nominal,m.img_revers,m.img_avers,m.size,m.massa,m.diametr,m.tolshcina,m.edge,m.katalog,m.datevipusk,m.reverslegend,m.aversgend,m.info,m.memo1,m.memo2,m.splav,m.tiraz,m.myprice,m.raritet,m.http});
+						query.add(new Object[]{idgn,m.name,m.year,m.dvor,m.price,m.nominal,m.img_revers,m.img_avers,m.size,m.massa,m.diametr,m.tolshcina,m.edge,m.katalog,m.datevipusk,m.reverslegend,m.aversgend,m.info,m.memo1,m.memo2,m.splav,m.tiraz,m.myprice,m.raritet,m.http});
 					}}
 				xpp.next();
 			}
@@ -521,19 +521,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		return id;
 	}
 
-	private int AGeneral(int id,String date,String foto,String m_description,int sort) {
-		int idcol=-1;
+	private int AGeneral(int idcol,String name,String date,String foto,int sort) {
+		int id=-1;
 		try {
 			if(path==0)
 				dbOpenHelper = new ExternalDbOpenHelper(MainActivity.this, getResources().getString(R.string.DB_NAME));
 			else
 				dbOpenHelper = new ExternalDbOpenHelper(MainActivity.this, getResources().getString(R.string.DB_NAME),0);
 			database = dbOpenHelper.openDataBase();
-			String sql="INSERT INTO general(id_collection,name,date,foto,sort) VALUES ("+Integer.toString(id)+",?,?,?,"+Integer.toString(sort)+");";
-			database.execSQL(sql, new Object[]{date, foto, m_description});
+			String sql="INSERT INTO general(id_collection,name,date,foto,sort) VALUES ("+Integer.toString(idcol)+",?,?,?,"+Integer.toString(sort)+");";
+			database.execSQL(sql, new Object[]{name, date, foto});
 			Cursor mCursor= database.rawQuery("SELECT _id FROM general WHERE rowid=last_insert_rowid();",null);
 			while (mCursor.moveToNext()) {
-				idcol=mCursor.getInt(mCursor.getColumnIndex("_id"));
+				id=mCursor.getInt(mCursor.getColumnIndex("_id"));
 			}
 			mCursor.close();
 		}
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			});
 		}
 		CloseDB();
-		return idcol;
+		return id;
 	}
 
 	private void AMonet(ArrayList<Object[]> in) {
@@ -684,11 +684,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			UpdateShow("");
 	}
 		if((requestCode==9021)&&(data!=null)){
-			int vvvv=data.getIntExtra("an.osintsev.collector.edit",-1);
+			int edit=data.getIntExtra("an.osintsev.collector.edit",-1);
 			final int pos=data.getIntExtra("an.osintsev.collector.position",-1);
-			if((vvvv!=-1)&&(pos>=0)) {
+			if((edit!=-1)&&(pos>=0)) {
 				// удаление
-				if(vvvv==1) {
+				if(edit==1) {
 					AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
 							.setTitle(getResources().getString(R.string.delete)+": "+mName.get(pos).toString())
 							.setMessage(getResources().getString(R.string.msg_del))
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					dialog.show();
 				}
 				// редактирование шапки
-				if(vvvv==0) {
+				if(edit==0) {
 					if(!mozg) {
 						if(mReadonly.get(pos)==0) {
 							Intent io = new Intent(MainActivity.this, CollectionEdit.class);
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						}
 					}}
 				// Сохранение
-				if(vvvv==3) {
+				if(edit==3) {
 					if (mReadonly.get(pos)==0) {
 						Intent intf = new Intent(MainActivity.this, SaveXML.class);
 						intf.putExtra("an.osintsev.collector.position", mId.get(pos));
@@ -836,8 +836,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 		}
 			if((requestCode==1010)&&(data!=null)&&(resultCode==2000)){
-				int vvvv=data.getIntExtra("an.osintsev.collector.setimage",-1);
-				switch(vvvv) {
+				int setimage=data.getIntExtra("an.osintsev.collector.setimage",-1);
+				switch(setimage) {
 					case 0: {
 						folder_revers();
 						break;
@@ -855,14 +855,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			UpdateShow("");
 			}
 			if((requestCode==11015)&&(data!=null)&&(resultCode==-1)&&(cur_position>=0)){
-				String s="";
+				String path_file="";
 				try {
 					File f = FileUtil.from(this, data.getData());
-					s=f.getPath();
+					path_file=f.getPath();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				mFoto.set(cur_position,s);
+				mFoto.set(cur_position,path_file);
 				Updatefoto(cur_position);
 				if(mAdapter!=null)
 					mAdapter.notifyDataSetChanged();
@@ -1033,10 +1033,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 
 			protected Void doInBackground(Uri... params) {
-				Uri ff=null;
+				Uri uri=null;
 				if(params.length>0)
-					ff = params[0];
-				LoadXML(ff);
+					uri = params[0];
+				LoadXML(uri);
 				return null;
 			}
 		}
