@@ -143,11 +143,11 @@ public class MainActivity2 extends AppCompatActivity {
         // получаем экземпляр элемента ListView
         gridview = (ListView) findViewById(R.id.listCollection);
 
-        FloatingActionButton fabByiBase = new FloatingActionButton.Builder(this)
+        FloatingActionButton fabAdd = new FloatingActionButton.Builder(this)
                 .withDrawable(getResources().getDrawable(R.drawable.bfloat))
                 .withButtonColor(Color.WHITE).withGravity(Gravity.BOTTOM | Gravity.RIGHT)
                 .withMargins(0, 0, 0, 0).create();
-        fabByiBase.setOnClickListener(new View.OnClickListener() {
+        fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (editemode) {
@@ -283,19 +283,19 @@ public class MainActivity2 extends AppCompatActivity {
     private void ShowSD() {
 
         final ArrayList<Integer> sdlist = new ArrayList<Integer>();
-        ArrayList<String> s = new ArrayList<String>();
+        ArrayList<String> list = new ArrayList<String>();
 
         if (checkinternal) {
-            s.add(getResources().getString(R.string.internal));
+            list.add(getResources().getString(R.string.internal));
             sdlist.add(0);
         }
         if ((checksd) && (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
-            s.add(getResources().getString(R.string.external));
+            list.add(getResources().getString(R.string.external));
             sdlist.add(1);
         }
 
-        String[] ss = s.toArray(new String[s.size()]);
-        TypeSelectPath = s.size() - 1;
+        String[] items = list.toArray(new String[list.size()]);
+        TypeSelectPath = list.size() - 1;
         if (TypeSelectPath < 0) {
             Toast.makeText(this, getResources().getString(R.string.msg_nopath), Toast.LENGTH_LONG).show();
         } else {
@@ -325,10 +325,10 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                 }
             });
-            builder.setSingleChoiceItems(ss, TypeSelectPath, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(items, TypeSelectPath, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    TypeSelectPath = arg1;
+                public void onClick(DialogInterface dialog, int which) {
+                    TypeSelectPath = which;
                 }
             });
             AlertDialog alert = builder.create();
@@ -464,11 +464,11 @@ public class MainActivity2 extends AppCompatActivity {
         if ((requestCode == 9021) && (data != null)) {
             //Остальные кноки
             b_change = true;
-            int i = data.getIntExtra("an.osintsev.collector.edit", -1);
+            int edit = data.getIntExtra("an.osintsev.collector.edit", -1);
             final int pos = data.getIntExtra("an.osintsev.collector.position", -1);
 
-            if ((i != -1) && (pos >= 0)) {
-                if (i == 2) {
+            if ((edit != -1) && (pos >= 0)) {
+                if (edit == 2) {
                     //удаление
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity2.this);
                     //ОТОБРАЖАЕМ ДИАЛОГОВОЕ ОКНО
@@ -486,12 +486,12 @@ public class MainActivity2 extends AppCompatActivity {
                                     UpdateShow("");
                                 }}).create().show();
                 }
-                if (i == 0) {
+                if (edit == 0) {
                     Intent intent_move = new Intent(this, MoveCatalog.class);
                     intent_move.putExtra("an.osintsev.collector.mId", mId.get(pos));
                     startActivityForResult(intent_move, 5101);
                 }
-                if (i == 1) {
+                if (edit == 1) {
                     //редактирование
 
                     if (!mozg) {
@@ -545,7 +545,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     }
                 }
-                if (i == 4) {
+                if (edit == 4) {
                     //сохраняем в формате XML
                     if (mReadonly.get(pos) == 0) {
                         Intent intentSave = new Intent(this, SaveXML.class);
@@ -587,8 +587,8 @@ public class MainActivity2 extends AppCompatActivity {
         }
         if ((requestCode == 9023) && (resultCode == 3001) && (data != null)) {
             b_change = true;
-            int i = data.getIntExtra("an.osintsev.collector.newedit", -1);
-            if (i == 0) {
+            int myresult = data.getIntExtra("an.osintsev.collector.newedit", -1);
+            if (myresult == 0) {
                 //Ручной ввод
                 Intent IntentAdd = new Intent(MainActivity2.this, CollectionEdit.class);
                 IntentAdd.putExtra("an.osintsev.collector.name", "");
@@ -599,7 +599,7 @@ public class MainActivity2 extends AppCompatActivity {
                 startActivityForResult(IntentAdd, 9023);
 
             }
-            if (i == 1) {
+            if (myresult == 1) {
                 //Загрузка файла на устройстве
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -607,7 +607,7 @@ public class MainActivity2 extends AppCompatActivity {
                 intent.setType("text/xml");
                 startActivityForResult(intent, 11015);
             }
-            if (i == 2) {
+            if (myresult == 2) {
                 Intent intentStart = new Intent(this, LoadActivity.class);
                 intentStart.putExtra("an.osintsev.collector.id_group", idsort);
                 startActivityForResult(intentStart, 9063);
@@ -638,12 +638,12 @@ public class MainActivity2 extends AppCompatActivity {
         }
         if ((requestCode == 1010) && (data != null) && (resultCode == 2000)) {
             //Картинка
-            int i = data.getIntExtra("an.osintsev.collector.setimage", -1);
-            if (i == 0) {
+            int setimage = data.getIntExtra("an.osintsev.collector.setimage", -1);
+            if (setimage == 0) {
                 //из галереи
                 folder_revers();
             }
-            if (i == 1) {
+            if (setimage == 1) {
                 //clean
                 clean_revers();
             }
@@ -744,76 +744,76 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                 });
             }
-            Monet ami = new Monet();
-            ArrayList<String> alsql_anabolics = new ArrayList<String>();
-            ArrayList<Object[]> alargs_anabolics = new ArrayList<Object[]>();
+            Monet m = new Monet();
+            ArrayList<String> alsql = new ArrayList<String>();
+            ArrayList<Object[]> alargs = new ArrayList<Object[]>();
             int idcol = -1;
             int idgn = -1;
             while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
                 //Создание коллекции
                 if ((xpp.getEventType() == XmlPullParser.START_TAG) && (xpp.getName().equals("collections"))) {
                     //параметры коллекции
-                    String s1, s2, s3;
+                    String name, autor, foto;
 
-                    s2 = xpp.getAttributeValue(null, "autor");
-                    s1 = xpp.getAttributeValue(null, "name");
-                    s3 = xpp.getAttributeValue(null, "foto");
-                    idcol = ACollection(s1, s2, s3, idsort);
+                    autor = xpp.getAttributeValue(null, "autor");
+                    name = xpp.getAttributeValue(null, "name");
+                    foto = xpp.getAttributeValue(null, "foto");
+                    idcol = ACollection(name, autor, foto, idsort);
                 }
 
                 //Создание группы
                 if ((xpp.getEventType() == XmlPullParser.START_TAG) && (xpp.getName().equals("general"))) {
-                    String s1, s2, s3;
-                    int s4;
-                    s1 = xpp.getAttributeValue(null, "name");
-                    s2 = xpp.getAttributeValue(null, "date");
-                    s3 = xpp.getAttributeValue(null, "foto");
-                    s4 = Integer.parseInt(xpp.getAttributeValue(null, "sort"));
+                    String name, date, foto;
+                    int sort;
+                    name = xpp.getAttributeValue(null, "name");
+                    date = xpp.getAttributeValue(null, "date");
+                    foto = xpp.getAttributeValue(null, "foto");
+                    sort = Integer.parseInt(xpp.getAttributeValue(null, "sort"));
                     if (idcol >= 0)
-                        idgn = AGeneral(idcol, s1, s2, s3, s4);
+                        idgn = AGeneral(idcol, name, date, foto, sort);
                 }
                 //ПАРАМЕТР
                 if ((xpp.getEventType() == XmlPullParser.START_TAG) && (xpp.getName().equals("monet"))) {
-                    ami.name = xpp.getAttributeValue(null, "name");
-                    ami.year = xpp.getAttributeValue(null, "year");
-                    ami.nominal = xpp.getAttributeValue(null, "nominal");
-                    ami.dvor = xpp.getAttributeValue(null, "dvor");
-                    ami.price = xpp.getAttributeValue(null, "price");
-                    ami.img_revers = xpp.getAttributeValue(null, "img_revers");
-                    ami.img_avers = xpp.getAttributeValue(null, "img_avers");
-                    ami.size = xpp.getAttributeValue(null, "size");
-                    ami.massa = xpp.getAttributeValue(null, "massa");
-                    ami.diametr = xpp.getAttributeValue(null, "diametr");
-                    ami.tolshcina = xpp.getAttributeValue(null, "tolshcina");
-                    ami.edge = xpp.getAttributeValue(null, "edge");
-                    ami.splav = xpp.getAttributeValue(null, "splav");
-                    ami.tiraz = xpp.getAttributeValue(null, "tiraz");
-                    ami.katalog = xpp.getAttributeValue(null, "katalog");
-                    ami.datevipusk = xpp.getAttributeValue(null, "datevipusk");
-                    ami.reverslegend = xpp.getAttributeValue(null, "reverslegend");
-                    ami.aversgend = xpp.getAttributeValue(null, "aversgend");
-                    ami.info = xpp.getAttributeValue(null, "info");
-                    ami.memo1 = xpp.getAttributeValue(null, "memo1");
-                    ami.memo2 = xpp.getAttributeValue(null, "memo2");
-                    ami.myprice = xpp.getAttributeValue(null, "myprice");
-                    ami.raritet = xpp.getAttributeValue(null, "raritet");
-                    if (ami.raritet == null || ami.raritet.equals("")) ami.raritet = "0";
-                    if (ami.nominal == null || ami.nominal.equals("")) ami.nominal = "0";
-                    ami.http = xpp.getAttributeValue(null, "http");
+                    m.name = xpp.getAttributeValue(null, "name");
+                    m.year = xpp.getAttributeValue(null, "year");
+                    m.nominal = xpp.getAttributeValue(null, "nominal");
+                    m.dvor = xpp.getAttributeValue(null, "dvor");
+                    m.price = xpp.getAttributeValue(null, "price");
+                    m.img_revers = xpp.getAttributeValue(null, "img_revers");
+                    m.img_avers = xpp.getAttributeValue(null, "img_avers");
+                    m.size = xpp.getAttributeValue(null, "size");
+                    m.massa = xpp.getAttributeValue(null, "massa");
+                    m.diametr = xpp.getAttributeValue(null, "diametr");
+                    m.tolshcina = xpp.getAttributeValue(null, "tolshcina");
+                    m.edge = xpp.getAttributeValue(null, "edge");
+                    m.splav = xpp.getAttributeValue(null, "splav");
+                    m.tiraz = xpp.getAttributeValue(null, "tiraz");
+                    m.katalog = xpp.getAttributeValue(null, "katalog");
+                    m.datevipusk = xpp.getAttributeValue(null, "datevipusk");
+                    m.reverslegend = xpp.getAttributeValue(null, "reverslegend");
+                    m.aversgend = xpp.getAttributeValue(null, "aversgend");
+                    m.info = xpp.getAttributeValue(null, "info");
+                    m.memo1 = xpp.getAttributeValue(null, "memo1");
+                    m.memo2 = xpp.getAttributeValue(null, "memo2");
+                    m.myprice = xpp.getAttributeValue(null, "myprice");
+                    m.raritet = xpp.getAttributeValue(null, "raritet");
+                    if (m.raritet == null || m.raritet.equals("")) m.raritet = "0";
+                    if (m.nominal == null || m.nominal.equals("")) m.nominal = "0";
+                    m.http = xpp.getAttributeValue(null, "http");
                     String sql = "INSERT INTO monets(id_general,name,year,dvor,price,nominal,pic_revers,pic_avers,size,massa,diametr,tolshcina," +
                             "gurt,katalog,date_vipusk,revers,avers,info,memo1,memo2,splav,tiraz,myprice,raritet,http) VALUES (" +
                             "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                    alsql_anabolics.add(sql);
-                    alargs_anabolics.add(new Object[]{idgn, ami.name, ami.year, ami.dvor, ami.price, ami.nominal,
-                            ami.img_revers, ami.img_avers, ami.size, ami.massa, ami.diametr,
-                            ami.tolshcina, ami.edge, ami.katalog, ami.datevipusk, ami.reverslegend, ami.aversgend, ami.info,
-                            ami.memo1, ami.memo2, ami.splav, ami.tiraz, ami.myprice, ami.raritet, ami.http});
+                    alsql.add(sql);
+                    alargs.add(new Object[]{idgn, m.name, m.year, m.dvor, m.price, m.nominal,
+                            m.img_revers, m.img_avers, m.size, m.massa, m.diametr,
+                            m.tolshcina, m.edge, m.katalog, m.datevipusk, m.reverslegend, m.aversgend, m.info,
+                            m.memo1, m.memo2, m.splav, m.tiraz, m.myprice, m.raritet, m.http});
 
                 }
                 xpp.next();
 
             }
-            if (alsql_anabolics.size() > 0) AMonet(alsql_anabolics, alargs_anabolics);
+            if (alsql.size() > 0) AMonet(alsql, alargs);
 
         } catch (final Throwable t) {
             this.runOnUiThread(new Runnable() {
@@ -867,7 +867,7 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     private int ACollection(String name, String autor, String foto, int sort) {
-        int min = -1;
+        int id = -1;
         try {
             if (path == 0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -880,7 +880,7 @@ public class MainActivity2 extends AppCompatActivity {
             Cursor c = database.rawQuery("SELECT _id FROM collections WHERE rowid=last_insert_rowid();", null);
 
             while (c.moveToNext()) {
-                min = c.getInt(c.getColumnIndex("_id"));
+                id = c.getInt(c.getColumnIndex("_id"));
             }
             c.close();
         } catch (final Throwable t) {
@@ -891,12 +891,12 @@ public class MainActivity2 extends AppCompatActivity {
             });
         }
         CloseDB();
-        return min;
+        return id;
 
     }
 
     private int AGeneral(int idcol, String name, String date, String foto, int sort) {
-        int min = -1;
+        int id = -1;
         try {
             if (path == 0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -909,7 +909,7 @@ public class MainActivity2 extends AppCompatActivity {
             Cursor c = database.rawQuery("SELECT _id FROM general WHERE rowid=last_insert_rowid();", null);
 
             while (c.moveToNext()) {
-                min = c.getInt(c.getColumnIndex("_id"));
+                id = c.getInt(c.getColumnIndex("_id"));
             }
             c.close();
         } catch (final Throwable t) {
@@ -920,7 +920,7 @@ public class MainActivity2 extends AppCompatActivity {
             });
         }
         CloseDB();
-        return min;
+        return id;
 
     }
 
@@ -1072,23 +1072,23 @@ public class MainActivity2 extends AppCompatActivity {
                 holder = (ViewHolderMain) view.getTag();
             }
 
-            int ls = show_list.get(position);
+            int pos_i = show_list.get(position);
             //Присвоение значений элементам строки
-            holder.name.setText(mName.get(ls).toString());
-            holder.year.setText(mAutor.get(ls).toString());
+            holder.name.setText(mName.get(pos_i).toString());
+            holder.year.setText(mAutor.get(pos_i).toString());
 
-            if (mAutor.get(ls).toString().equals("")) {
+            if (mAutor.get(pos_i).toString().equals("")) {
                 holder.year.setVisibility(View.GONE);
             } else {
                 holder.year.setVisibility(View.VISIBLE);
             }
 
             //КАРТИНКА
-            if (!mFoto.get(ls).toString().equals("")) {
+            if (!mFoto.get(pos_i).toString().equals("")) {
                 holder.iconcollections.setVisibility(View.VISIBLE);
                 Glide
                         .with(MainActivity2.this)
-                        .load(mFoto.get(ls))
+                        .load(mFoto.get(pos_i))
                         .into(holder.iconcollections);
             } else {
                 holder.iconcollections.setVisibility(View.GONE);
@@ -1096,7 +1096,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
             //РЕАЛИЗ
-            if (!unID_col.get(ls).toString().equals("")) {
+            if (!unID_col.get(pos_i).toString().equals("")) {
                 holder.iconpen.setVisibility(View.GONE);
             } else {
                 holder.iconpen.setVisibility(View.VISIBLE);
