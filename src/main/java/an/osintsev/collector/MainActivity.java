@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							Toast.makeText(MainActivity.this, R.string.msg_full_main, Toast.LENGTH_LONG).show();
 						} else {
 							Intent io = new Intent(MainActivity.this, EditeNew.class);
-							startActivityForResult(io, 9023);
+							startActivityForResult(io, MyCode.PICK_CatalogAdd_REQUEST);
 						}
 
 					} else
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (id == R.id.set) {
 			cur_bgroup=b_group;
 			Intent o = new Intent(MainActivity.this, SettingActivity.class);
-			startActivityForResult(o, 8001);
+			startActivityForResult(o, MyCode.PICK_SETTING_REQUEST);
 		} else if (id == R.id.mycol) {
 			Intent o = new Intent(MainActivity.this, TableActivity.class);
 			startActivity(o);
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		{
 			Intent Ready = new Intent(MainActivity.this, LoadActivity.class);  // передаем ID группы коллекций
 			Ready.putExtra("an.osintsev.collector.id_group", 0);
-			startActivityForResult(Ready, 9063);
+			startActivityForResult(Ready, MyCode.LoadCatalog_REQUEST);
 		}
 		else if (id == R.id.google)
 		{
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					Intent io = new Intent(MainActivity.this, EditeMain.class);
 					io.putExtra("an.osintsev.collector.name", mName.get(pos).toString());
 					io.putExtra("an.osintsev.collector.position", pos);
-					startActivityForResult(io, 9021);}
+					startActivityForResult(io, MyCode.PICK_EditCatalog_REQUEST);}
 				else
 					Toast.makeText(MainActivity.this, getResources().getString(R.string.msg_original), Toast.LENGTH_LONG).show();
 			}
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==8001) {
+		if(requestCode==MyCode.PICK_SETTING_REQUEST) {
 			b_group = sp.getBoolean(getString(R.string.APP_PREFERENCES_SHOWGROUP), false);
 			if (cur_bgroup != b_group) {
 				Intent i;
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			fillData();
 			UpdateShow("");
 	}
-		if((requestCode==9021)&&(data!=null)){
+		if((requestCode==MyCode.PICK_EditCatalog_REQUEST)&&(data!=null)){
 			int edit=data.getIntExtra("an.osintsev.collector.edit",-1);
 			final int pos=data.getIntExtra("an.osintsev.collector.position",-1);
 			if((edit!=-1)&&(pos>=0)) {
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 		}
 
-		if((requestCode==9023)&&(data!=null)) {
+		if((requestCode==MyCode.PICK_CatalogAdd_REQUEST)&&(data!=null)) {
 			if(resultCode == 11) {
 				int id_pos=data.getIntExtra("an.osintsev.collector.position", -1);
 				String mname = data.getStringExtra("an.osintsev.collector.name");
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 
 			// добавление новых 
-		if((requestCode==9023)&&(resultCode==3001)&&(data!=null)){
+		if((requestCode==MyCode.PICK_CatalogAdd_REQUEST)&&(resultCode==MyCode.NEW_RESULT_OK)&&(data!=null)){
 			int myresult =data.getIntExtra("an.osintsev.collector.newedit", -1);
 			if(myresult==0) {
 				Intent io = new Intent(MainActivity.this, CollectionEdit.class);
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				io.putExtra("an.osintsev.collector.foto","");
 				io.putExtra("an.osintsev.collector.position",-1);
 				io.putExtra("an.osintsev.collector.code",1);
-				startActivityForResult(io, 9023);
+				startActivityForResult(io, MyCode.PICK_CatalogAdd_REQUEST);
 			}
 			if(myresult==1) {
 				Intent choose = new Intent();
@@ -808,17 +808,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				choose.addCategory(Intent.CATEGORY_OPENABLE);
 				choose.setType("text/xml");
 
-				startActivityForResult(choose, 11015);
+				startActivityForResult(choose, MyCode.LoadFile_REQUEST_CODE);
 			}
 			if(myresult==2) {
 				// загрузка базы
 				Intent Ready = new Intent(MainActivity.this, LoadActivity.class);  // передаем ID группы коллекций
 				Ready.putExtra("an.osintsev.collector.id_group", 0);
-				startActivityForResult(Ready, 9063);
+				startActivityForResult(Ready, MyCode.LoadCatalog_REQUEST);
 			}
 		}
 
-		if((requestCode==11015)&&(resultCode==-1)&&(data!=null)){
+		if((requestCode==MyCode.LoadFile_REQUEST_CODE)&&(resultCode==RESULT_OK)&&(data!=null)){
 				try {
 					new get_xml().execute(data.getData());
 				}
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					fabByi.setVisibility(View.GONE);
 			}
 		}
-			if((requestCode==1010)&&(data!=null)&&(resultCode==2000)){
+			if((requestCode==1010)&&(data!=null)&&(resultCode==MyCode.SET_IMAGE_RESULT_OK)){
 				int setimage=data.getIntExtra("an.osintsev.collector.setimage",-1);
 				switch(setimage) {
 					case 0: {
@@ -850,11 +850,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					}
 				}
 				}
-		if((requestCode==9063)&&(resultCode==-1)&&(data!=null)){
+		if((requestCode==MyCode.LoadCatalog_REQUEST)&&(resultCode==RESULT_OK)&&(data!=null)){
 			fillData();
 			UpdateShow("");
 			}
-			if((requestCode==11015)&&(data!=null)&&(resultCode==-1)&&(cur_position>=0)){
+			if((requestCode==MyCode.LoadFile_REQUEST_CODE)&&(data!=null)&&(resultCode==RESULT_OK)&&(cur_position>=0)){
 				String path_file="";
 				try {
 					File f = FileUtil.from(this, data.getData());
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
-			startActivityForResult(intent, 11015);
+			startActivityForResult(intent, MyCode.LoadFile_REQUEST_CODE);
 		}
 
 	public void clean_revers() {
