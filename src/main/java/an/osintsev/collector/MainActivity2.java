@@ -157,7 +157,7 @@ public class MainActivity2 extends AppCompatActivity {
                             Toast.makeText(MainActivity2.this, R.string.msg_full_main, Toast.LENGTH_LONG).show();
                         else {
                             Intent IntentAdd = new Intent(MainActivity2.this, EditeNew.class);
-                            startActivityForResult(IntentAdd, 9023);
+                            startActivityForResult(IntentAdd, MyCode.PICK_CatalogAdd_REQUEST);
                         }
                     } else
                         Toast.makeText(MainActivity2.this, getResources().getString(R.string.msg_original), Toast.LENGTH_LONG).show();
@@ -441,7 +441,7 @@ public class MainActivity2 extends AppCompatActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //Управление завершение редактирования
-        if (requestCode == 8001) {
+        if (requestCode == MyCode.PICK_SETTING_REQUEST) {
             b_group = sp.getBoolean(getString(R.string.APP_PREFERENCES_SHOWGROUP), false);
             if (cur_bgroup != b_group) {
                 if (!b_group) {
@@ -461,7 +461,7 @@ public class MainActivity2 extends AppCompatActivity {
             UpdateShow("");
 
         }
-        if ((requestCode == 9021) && (data != null)) {
+        if ((requestCode == MyCode.PICK_EditCatalog_REQUEST) && (data != null)) {
             //Остальные кноки
             b_change = true;
             int edit = data.getIntExtra("an.osintsev.collector.edit", -1);
@@ -489,7 +489,7 @@ public class MainActivity2 extends AppCompatActivity {
                 if (edit == 0) {
                     Intent intent_move = new Intent(this, MoveCatalog.class);
                     intent_move.putExtra("an.osintsev.collector.mId", mId.get(pos));
-                    startActivityForResult(intent_move, 5101);
+                    startActivityForResult(intent_move, MyCode.MoveCatalog_REQUEST);
                 }
                 if (edit == 1) {
                     //редактирование
@@ -560,7 +560,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
         }
         //Реакция на редактирование
-        if ((requestCode == 9023) && (data != null)) {
+        if ((requestCode == MyCode.PICK_CatalogAdd_REQUEST) && (data != null)) {
             b_change = true;
             if (resultCode == 11) {
                 final int i = data.getIntExtra("an.osintsev.collector.position", -1);
@@ -585,7 +585,7 @@ public class MainActivity2 extends AppCompatActivity {
                 UpdateShow("");
             }
         }
-        if ((requestCode == 9023) && (resultCode == 3001) && (data != null)) {
+        if ((requestCode == MyCode.PICK_CatalogAdd_REQUEST) && (resultCode == MyCode.NEW_RESULT_OK) && (data != null)) {
             b_change = true;
             int myresult = data.getIntExtra("an.osintsev.collector.newedit", -1);
             if (myresult == 0) {
@@ -596,7 +596,7 @@ public class MainActivity2 extends AppCompatActivity {
                 IntentAdd.putExtra("an.osintsev.collector.foto", "");
                 IntentAdd.putExtra("an.osintsev.collector.position", -1);
                 IntentAdd.putExtra("an.osintsev.collector.code", 1);
-                startActivityForResult(IntentAdd, 9023);
+                startActivityForResult(IntentAdd, MyCode.PICK_CatalogAdd_REQUEST);
 
             }
             if (myresult == 1) {
@@ -605,16 +605,16 @@ public class MainActivity2 extends AppCompatActivity {
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("text/xml");
-                startActivityForResult(intent, 11015);
+                startActivityForResult(intent, MyCode.LoadFile_REQUEST_CODE);
             }
             if (myresult == 2) {
                 Intent intentStart = new Intent(this, LoadActivity.class);
                 intentStart.putExtra("an.osintsev.collector.id_group", idsort);
-                startActivityForResult(intentStart, 9063);
+                startActivityForResult(intentStart, MyCode.LoadCatalog_REQUEST);
             }
 
         }
-        if ((requestCode == 11015) && (resultCode == RESULT_OK) && (data != null)) {
+        if ((requestCode == MyCode.LoadFile_REQUEST_CODE) && (resultCode == RESULT_OK) && (data != null)) {
             try {
                 new get_xml().execute(data.getData());
             } catch (Throwable tt) {
@@ -630,13 +630,13 @@ public class MainActivity2 extends AppCompatActivity {
             }
 
         }
-        if ((requestCode == 9063) && (resultCode == RESULT_OK) && (data != null)) {
+        if ((requestCode == MyCode.LoadCatalog_REQUEST) && (resultCode == RESULT_OK) && (data != null)) {
             //Заполняем данные в список
             fillData();
             //Отображение
             UpdateShow("");
         }
-        if ((requestCode == 1010) && (data != null) && (resultCode == 2000)) {
+        if ((requestCode == 1010) && (data != null) && (resultCode == MyCode.SET_IMAGE_RESULT_OK)) {
             //Картинка
             int setimage = data.getIntExtra("an.osintsev.collector.setimage", -1);
             if (setimage == 0) {
@@ -648,7 +648,7 @@ public class MainActivity2 extends AppCompatActivity {
                 clean_revers();
             }
         }
-        if ((requestCode == 11016) && (data != null) && (resultCode == -1)) {
+        if ((requestCode == MyCode.PickImg_REQUEST_CODE) && (data != null) && (resultCode == RESULT_OK)) {
             //загрузка из галереи
             String path_file;
             try {
@@ -664,7 +664,7 @@ public class MainActivity2 extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
         }
         //Группа
-        if ((requestCode == 5101) && (resultCode == 5111)) {
+        if ((requestCode == MyCode.MoveCatalog_REQUEST) && (resultCode == MyCode.MoveCatalog_RESULT_OK)) {
             b_change = true;
             //Заполняем данные в список
             fillData();
@@ -680,7 +680,7 @@ public class MainActivity2 extends AppCompatActivity {
         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, 11016);
+        startActivityForResult(intent, MyCode.PickImg_REQUEST_CODE);
 
     }
 
@@ -1153,7 +1153,7 @@ public class MainActivity2 extends AppCompatActivity {
                     Intent IntentList = new Intent(MainActivity2.this, EditeMain2.class);
                     IntentList.putExtra("an.osintsev.collector.name", mName.get(i).toString());
                     IntentList.putExtra("an.osintsev.collector.position", i);
-                    startActivityForResult(IntentList, 9021);
+                    startActivityForResult(IntentList, MyCode.PICK_EditCatalog_REQUEST);
                 } else
                     Toast.makeText(MainActivity2.this, getResources().getString(R.string.msg_original), Toast.LENGTH_LONG).show();
             }
@@ -1168,7 +1168,7 @@ public class MainActivity2 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (b_change) setResult(9053, new Intent());
+        if (b_change) setResult(MyCode.MainActivity2_Change, new Intent());
         super.onBackPressed();
         finish();
     }
