@@ -138,8 +138,7 @@ public class MainActivity2 extends AppCompatActivity {
         editemode = sp.getBoolean(getString(R.string.APP_PREFERENCES_EDITECHECK), true);//редактирование
         sort = sp.getBoolean(getString(R.string.APP_PREFERENCES_SORTCHECK), false);//сортировка
         //Параметры
-        String n = getIntent().getStringExtra("an.osintsev.collector.group_name");
-        setTitle(n);
+        setTitle(getIntent().getStringExtra("an.osintsev.collector.group_name"));
         // получаем экземпляр элемента ListView
         gridview = (ListView) findViewById(R.id.listCollection);
 
