@@ -243,7 +243,7 @@ public class MonetActivity extends AppCompatActivity {
             String mesyac = Integer.toString(oCalendar.get(Calendar.MONTH) + 1);
             String Nazvanie = oCalendar.get(Calendar.DATE) + "_" + mesyac + "_" + oCalendar.get(Calendar.YEAR);
             intent.putExtra(Intent.EXTRA_TITLE, Nazvanie + ".xls");
-            startActivityForResult(intent, 11013);
+            startActivityForResult(intent, MyCode.SaveFile_REQUEST_CODE);
         }else if (id == R.id.mcount) {
             monet_show();
         }else if(id == R.id.newcol){
@@ -777,14 +777,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                         final Intent i = new Intent(this, MoveMonet.class);
                         i.putExtra("an.osintsev.collector.idgeneral", id_general);
                         i.putExtra("an.osintsev.collector.idpos", idlist.get(position));
-                        startActivityForResult(i, 5001);
+                        startActivityForResult(i, MyCode.MoveMonet_REQUEST);
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.msg_readonly), Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }
-        if((resultCode == 11) || (resultCode == 5002))
+        if((resultCode == 11) || (resultCode == MyCode.MoveMonet_RESULT_OK))
                    {
                fillData();
                if(mAdapter !=null){
@@ -834,7 +834,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 mAdapter.notifyDataSetChanged();
             }
         }
-    if((requestCode == 11013) && (resultCode == RESULT_OK) &&(data !=null)){
+    if((requestCode == MyCode.SaveFile_REQUEST_CODE) && (resultCode == RESULT_OK) &&(data !=null)){
                 File fileapp ;
         try {
             fileapp=FileUtil.from(this, data.getData());

@@ -525,7 +525,7 @@ public class SearchActivity extends AppCompatActivity {
 				String mes = Integer.toString(c.get(Calendar.MONTH) + 1);
 				String date = c.get(Calendar.DAY_OF_MONTH)+"_"+mes+"_"+c.get(Calendar.YEAR)+".xls";
 				intent.putExtra(Intent.EXTRA_TITLE, date);
-				startActivityForResult(intent, 11013);
+				startActivityForResult(intent, MyCode.SaveFile_REQUEST_CODE);
 				break;
 		}
 
@@ -771,7 +771,7 @@ public class SearchActivity extends AppCompatActivity {
 				}
 			}
 			//Если получен результат из активити,тогда обновить базу
-			if((resultCode == 11)||(resultCode==5002)) {
+			if((resultCode == 11)||(resultCode==MyCode.MoveMonet_RESULT_OK)) {
 				fillData();
 				//Если адаптер проинициализирован тогда обновить список, если нет значит поиск проинициализировался, а обновления не было
 				if(mAdapter!=null) {
@@ -823,7 +823,7 @@ public class SearchActivity extends AppCompatActivity {
 				}
 			}
 			//Сохранить в файл excel
-			if (requestCode == 11013 && resultCode == RESULT_OK) {
+			if (requestCode == MyCode.SaveFile_REQUEST_CODE && resultCode == RESULT_OK) {
 				if (data != null) {
 
 					try {
