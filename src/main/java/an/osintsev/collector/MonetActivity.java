@@ -316,7 +316,7 @@ public class MonetActivity extends AppCompatActivity {
             database = dbOpenHelper.openDataBase();
             int id ;
             int value;
-            String namegeneral;
+            String str;
             String querry = "select _id,name,raritet,price,year,value,dvor,quality,coment,myprice,pic_revers from monets" + " where id_general="+id_subgeneral+" ORDER BY "+
                     getResources().getStringArray(R.array.NameSort)[TypeSortMoney];
             Cursor cursor = database.rawQuery(querry, null);
@@ -327,46 +327,46 @@ public class MonetActivity extends AppCompatActivity {
                     nnmonet.add(value);
                     idlist.add(id);
                     raritet.add(cursor.getInt(cursor.getColumnIndex("raritet")));
-                    namegeneral = cursor.getString(cursor.getColumnIndex("name"));
-                    if (namegeneral != null) {
-                        namelist.add(namegeneral);
+                    str = cursor.getString(cursor.getColumnIndex("name"));
+                    if (str != null) {
+                        namelist.add(str);
                     } else {
                         namelist.add("");
                     }
-                    namegeneral = cursor.getString(cursor.getColumnIndex("dvor"));
-                    if (namegeneral != null) {
-                        dvor.add(namegeneral);
+                    str = cursor.getString(cursor.getColumnIndex("dvor"));
+                    if (str != null) {
+                        dvor.add(str);
                     } else {
                         dvor.add("");
                     }
-                    namegeneral = cursor.getString(cursor.getColumnIndex("price"));
-                    if (namegeneral != null) {
-                        price.add(namegeneral);
+                    str = cursor.getString(cursor.getColumnIndex("price"));
+                    if (str != null) {
+                        price.add(str);
                     } else {
                         price.add("");
                     }
-                    namegeneral = cursor.getString(cursor.getColumnIndex("year"));
-                    if (namegeneral != null) {
-                        year.add(namegeneral);
+                    str = cursor.getString(cursor.getColumnIndex("year"));
+                    if (str != null) {
+                        year.add(str);
                     } else {
                         year.add("");
                     }
                     nquality.add(cursor.getInt(cursor.getColumnIndex("quality")));
-                    namegeneral = cursor.getString(cursor.getColumnIndex("coment"));
-                    if (namegeneral != null) {
-                        s_comment.add(namegeneral);
+                    str = cursor.getString(cursor.getColumnIndex("coment"));
+                    if (str != null) {
+                        s_comment.add(str);
                     } else {
                         s_comment.add("");
                     }
-                    namegeneral = cursor.getString(cursor.getColumnIndex("myprice"));
-                    if (namegeneral != null) {
-                        s_myprice.add(namegeneral);
+                    str = cursor.getString(cursor.getColumnIndex("myprice"));
+                    if (str != null) {
+                        s_myprice.add(str);
                     } else {
                         s_myprice.add("");
                     }
-                    namegeneral = cursor.getString(cursor.getColumnIndex("pic_revers"));
-                    if (namegeneral != null) {
-                        img_revers.add(namegeneral);
+                    str = cursor.getString(cursor.getColumnIndex("pic_revers"));
+                    if (str != null) {
+                        img_revers.add(str);
                     } else {
                         img_revers.add("");
                     }
@@ -503,12 +503,12 @@ public class MonetActivity extends AppCompatActivity {
                     @SuppressWarnings("ConstantConditions")
                     @Override
                     public void onClick(View v) {
-                        String prc="";
+                        String comment="";
                         if(s_comment.get(listRazdel.get(position))!=null) {
-                            prc=s_comment.get(listRazdel.get(position)).toString();
+                            comment=s_comment.get(listRazdel.get(position)).toString();
                         }
                         Intent i=new Intent(MonetActivity.this,AddCommentActivity.class);
-                        i.putExtra("an.osintsev.collector.comment",prc);
+                        i.putExtra("an.osintsev.collector.comment",comment);
                         i.putExtra("an.osintsev.collector.name_monet",namelist.get(listRazdel.get(position)).toString()+" "+
                                 year.get(listRazdel.get(position)).toString()+" "+dvor.get(listRazdel.get(position)).toString());
                         startActivityForResult(i, listRazdel.get(position));
@@ -517,12 +517,12 @@ public class MonetActivity extends AppCompatActivity {
             }else{
                 holder.icomment.setVisibility(View.INVISIBLE);
             }
-            int kk=0;
+            int C_Nquality=0;
             for(int j=0;j<mask.length;j++) {
-                if ((nquality.get(listRazdel.get(position)) & mask[j]) == mask[j]) kk = j + 1;
+                if ((nquality.get(listRazdel.get(position)) & mask[j]) == mask[j]) C_Nquality = j + 1;
             }
 
-            switch (kk) {
+            switch (C_Nquality) {
                 case 1:
                     holder.iquality.setImageResource(R.drawable.q_g);
                     break;
@@ -814,9 +814,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         }
         if((resultCode == 21) && (data!=null)){
-            int newcount=data.getIntExtra("an.osintsev.collector.quality",-1);
-            if(newcount!=-1){
-                nquality.set(requestCode,newcount);
+            int newquality=data.getIntExtra("an.osintsev.collector.quality",-1);
+            if(newquality!=-1){
+                nquality.set(requestCode,newquality);
                 SetQualityMonet(idlist.get(requestCode),nquality.get(requestCode));
                 if(mAdapter !=null){
                     getCountRazdel();
@@ -920,11 +920,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                       Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                       e.printStackTrace();
                   }
-                  String  sshr="";
+                  String  dvorr="";
                 if(dvor.get(listRazdel.get(i)) !=null){
-                  sshr=dvor.get(listRazdel.get(i)).toString();
+                  dvorr=dvor.get(listRazdel.get(i)).toString();
                   }
-                  label= new Label(ii, i + 1,sshr);
+                  label= new Label(ii, i + 1,dvorr);
                   try{
                       sheet.addCell(label);
                       ii++;
@@ -946,11 +946,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                       Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                       e.printStackTrace();
                   }
-                  int ei=0;
+                  int C_Nquality=0;
                   for(int j=0;j<mask.length;j++) {
-                      if ((nquality.get(listRazdel.get(i)) & mask[j]) == mask[j]) ei = j + 1;
+                      if ((nquality.get(listRazdel.get(i)) & mask[j]) == mask[j]) C_Nquality = j + 1;
                   }
-                  switch (ei) {
+                  switch (C_Nquality) {
                       case 1:
                           strToWrite = "G";
                           break;

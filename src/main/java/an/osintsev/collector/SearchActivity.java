@@ -149,13 +149,13 @@ public class SearchActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					//Редактировать цену
-					String sprice2="";
-					String sprice1="";
-					if(price.get(position).toString()!=null){sprice1=price.get(position).toString();} else {sprice1="";}
-					if(!s_myprice.get(position).equals("")){sprice2=s_myprice.get(position).toString();} else {sprice2=sprice1;}
+					String string_getmyprice="";
+					String string_price="";
+					if(price.get(position).toString()!=null){string_price=price.get(position).toString();} else {string_price="";}
+					if(!s_myprice.get(position).equals("")){string_getmyprice=s_myprice.get(position).toString();} else {string_getmyprice=string_price;}
 					Intent i = new Intent(SearchActivity.this, EditePrice.class);
 					// Помещаем цену в интент
-					i.putExtra("an.osintsev.collector.edite", sprice2);
+					i.putExtra("an.osintsev.collector.edite", string_getmyprice);
 					i.putExtra("an.osintsev.collector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString());//Описание монеты
 					// запускаем EditePrice
 					startActivityForResult(i, position);
@@ -180,17 +180,17 @@ public class SearchActivity extends AppCompatActivity {
 				holder.icomment.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String scom1;
+						String comment;
 						//редактировать_комент
 						if (s_comment.get(position) != null) {
-							scom1 = s_comment.get(position).toString();
+							comment = s_comment.get(position).toString();
 						} else {
-							scom1 = "";
+							comment = "";
 						}
 						// создаем объяект Intent для запуска AddCommentActivity
 						Intent i = new Intent(SearchActivity.this, AddCommentActivity.class);
 						// Помещаем комментарий в интент
-						i.putExtra("an.osintsev.collector.comment", scom1);
+						i.putExtra("an.osintsev.collector.comment", comment);
 						i.putExtra("an.osintsev.collector.name_monet", namelist.get(position).toString()+" "+year.get(position).toString()+" "+dvor.get(position).toString());//Опсание монеты
 						// запускаем AddCommentActivity
 						startActivityForResult(i, position);
@@ -802,9 +802,9 @@ public class SearchActivity extends AppCompatActivity {
 
 			if ((resultCode == 21)&&(data != null)) {
 				//Качество. Сохрание результата
-				int kol_monet = data.getIntExtra("an.osintsev.collector.quality",-1);
-				if(kol_monet!=-1) {
-					nquality.set(requestCode, kol_monet);
+				int newquality = data.getIntExtra("an.osintsev.collector.quality",-1);
+				if(newquality!=-1) {
+					nquality.set(requestCode, newquality);
 					SetQualityMonet(idlist.get(requestCode), nquality.get(requestCode));
 					if(mAdapter!=null) {
 						mAdapter.notifyDataSetChanged();
@@ -838,9 +838,9 @@ public class SearchActivity extends AppCompatActivity {
 						int c=0;
 
 						//Название монеты
-						Label excelSheetNAme = new Label(c, 0,getResources().getString(R.string.monet_name));
+						Label excelSheetName = new Label(c, 0,getResources().getString(R.string.monet_name));
 						try {
-							sheet.addCell(excelSheetNAme);
+							sheet.addCell(excelSheetName);
 							c++;
 						} catch (RowsExceededException e) {
 							Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
@@ -911,12 +911,12 @@ public class SearchActivity extends AppCompatActivity {
 						//Цикл записи всех монет в таблицу excel
 						for (int i = 0; i < (idlist.size()); i++) {
 							int r=i+1;
-							Label excelSheetName = new Label(0, r,namelist.get(i).toString());
+							Label excelSheetName1 = new Label(0, r,namelist.get(i).toString());
 
 							int par=0;
 							//Название монеты
 							try {
-								sheet.addCell(excelSheetName);
+								sheet.addCell(excelSheetName1);
 								par++;
 							} catch (RowsExceededException e) {
 								Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
@@ -1069,7 +1069,7 @@ public class SearchActivity extends AppCompatActivity {
 		throw (T) t;
 	}
 	//Удаление монеты из БД
-	private synchronized void DelMonet(int pos)
+	private synchronized void DelMonet(int iddelmoney)
 	{
 		try{
 			if(path==0) {
@@ -1081,7 +1081,7 @@ public class SearchActivity extends AppCompatActivity {
 			//Открытие соединения
 			database = dbOpenHelper.openDataBase();
 			//Исключить запись из базы
-			String del="DELETE FROM monets WHERE _id="+Integer.toString(pos);
+			String del="DELETE FROM monets WHERE _id="+Integer.toString(iddelmoney);
 			database.execSQL(del);
 		}
 		catch(Throwable t){
