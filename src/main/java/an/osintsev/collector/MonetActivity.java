@@ -392,12 +392,10 @@ public class MonetActivity extends AppCompatActivity {
             }
             database = dbOpenHelper.openDataBase();
 
-            String  namegeneral;
             String querry = "select name from general where _id="+id_subgeneral;
             Cursor cursor = database.rawQuery(querry, null);
                 while (cursor.moveToNext()) {
-                    namegeneral = cursor.getString(cursor.getColumnIndex("name"));
-                    nametilt = namegeneral;
+                    nametilt = cursor.getString(cursor.getColumnIndex("name"));
                 }
                  cursor.close();
         }catch (final Throwable exsql){

@@ -96,8 +96,7 @@ public class SearchActivity extends AppCompatActivity {
 		}
 
 		public int getCount() {
-			int result = getCountRazdel();
-			return result;
+			return getCountRazdel();
 		}
 		public Object getItem(int position) {
 			return position;
@@ -334,7 +333,7 @@ public class SearchActivity extends AppCompatActivity {
 			switch(raritet.get(position)){
 				case 1:
 					holder.image.setBackgroundResource(R.drawable.image2);
-					holder.pri.setText(getResources().getString(R.string.price)+" "+GetPrice(price.get(position).toString(),s_myprice.get(position).toString().toString()));
+					holder.pri.setText(getResources().getString(R.string.price)+" "+GetPrice(price.get(position).toString(),s_myprice.get(position).toString()));
 					holder.pri.setTextColor(getResources().getColor(R.color.BYellow));
 					break;
 				case 2:
@@ -344,20 +343,20 @@ public class SearchActivity extends AppCompatActivity {
 						holder.pri.setText(getResources().getString(R.string.price_rar));
 					}
 					else{
-						holder.pri.setText(getResources().getString(R.string.price)+" "+GetPrice(price.get(position).toString(),s_myprice.get(position).toString().toString()));
+						holder.pri.setText(getResources().getString(R.string.price)+" "+GetPrice(price.get(position).toString(),s_myprice.get(position).toString()));
 					}
 					holder.pri.setTextColor(getResources().getColor(R.color.raritet2));
 
 					break;
 				case 3:
 					holder.image.setBackgroundResource(R.drawable.image4);
-					holder.pri.setText(getResources().getString(R.string.price)+" "+GetPrice(price.get(position).toString(),s_myprice.get(position).toString().toString()));
+					holder.pri.setText(getResources().getString(R.string.price)+" "+GetPrice(price.get(position).toString(),s_myprice.get(position).toString()));
 					holder.pri.setTextColor(getResources().getColor(R.color.Black));
 
 					break;
 				default:
 					holder.image.setBackgroundResource(R.drawable.image1);
-					holder.pri.setText(getResources().getString(R.string.price) + " " + GetPrice(price.get(position).toString(),s_myprice.get(position).toString().toString()));
+					holder.pri.setText(getResources().getString(R.string.price) + " " + GetPrice(price.get(position).toString(),s_myprice.get(position).toString()));
 					holder.pri.setTextColor(getResources().getColor(R.color.Black));
 					break;
 			}
