@@ -406,7 +406,7 @@ public class SeriesActivity extends AppCompatActivity {
                             Intent i = new Intent(this, MoveSeries.class);
                             i.putExtra("an.osintsev.collector.idcollection", idcollection);
                             i.putExtra("an.osintsev.collector.mId", mId.get(pos));
-                            startActivityForResult(i,5011);
+                            startActivityForResult(i,MyCode.MoveSeries_REQUEST);
                         }
                         else
                         {
@@ -452,7 +452,7 @@ public class SeriesActivity extends AppCompatActivity {
             }
         }
 
-        if (requestCode == 1007 ||  resultCode == 5012) {
+        if (requestCode == MyCode.SeriesActivity_REQUEST_MonetActivity ||  resultCode == MyCode.MoveSeries_RESULT_OK) {
             fillData();
             fillallmonet();
             fillcountmonet();
@@ -585,7 +585,7 @@ public class SeriesActivity extends AppCompatActivity {
                 i.putExtra("an.osintsev.collector.id_general", idcollection);
                 i.putExtra("an.osintsev.collector.readonly", readonly);
                 i.putExtra("an.osintsev.collector.adID" , adID);
-                startActivityForResult(i, 1007);
+                startActivityForResult(i, MyCode.SeriesActivity_REQUEST_MonetActivity);
         }
     };
     private AdapterView.OnItemLongClickListener gridviewOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
