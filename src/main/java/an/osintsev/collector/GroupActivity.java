@@ -78,7 +78,7 @@ public class GroupActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //определяем режим полной версии
-        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), 0);
+        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
         mozg= mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG),false);
         Log.e("MainActivity", "GroupActivity");
 //определяем режим вывода папок
@@ -274,7 +274,7 @@ public class GroupActivity extends AppCompatActivity
         //настройки
         if (id == R.id.set) {
             cur_bgroup = b_group;
-            startActivityForResult(new Intent(this, SettingActivity.class),8001);
+            startActivityForResult(new Intent(this, SettingActivity.class),MyCode.PICK_SETTING_REQUEST);
         } else
 //табличный вид
             if (id == R.id.mycol) {
@@ -297,7 +297,7 @@ public class GroupActivity extends AppCompatActivity
         }else if(id==R.id.readycatalog){
             Intent intent = new Intent(this, LoadActivity.class);
             intent.putExtra("an.osintsev.collector.id_group",0);
-            startActivityForResult(intent, 9063);
+            startActivityForResult(intent, MyCode.LoadCatalog_REQUEST);
 //вход через google
         }else if(id==R.id.google){
             startActivity(new Intent(this, GoogleSignInActivity.class));
@@ -363,16 +363,16 @@ public class GroupActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==9043 && resultCode==9053 && mAdapter!=null) {
+        if (requestCode==MyCode.MainActivity2_REQUEST && resultCode==MyCode.MainActivity2_Change && mAdapter!=null) {
             fillData();    // Обновляем массивы
             mAdapter.notifyDataSetChanged();    // и даем знать адаптеру, что данные изменились
         }
-        if (requestCode==9063 && resultCode==Activity.RESULT_OK && data!=null && mAdapter!=null) {
+        if (requestCode==MyCode.LoadCatalog_REQUEST && resultCode==Activity.RESULT_OK && data!=null && mAdapter!=null) {
             fillData();    // Обновляем массивы
             mAdapter.notifyDataSetChanged();    // и даем знать адаптеру, что данные изменились
         }
 //срабатывание обратки настроек
-        if (requestCode==8001){
+        if (requestCode==MyCode.PICK_SETTING_REQUEST){
             b_group=sp.getBoolean(getString(R.string.APP_PREFERENCES_SHOWGROUP), false);
 //индикация основного вида перезапуск активити перехода
             if (cur_bgroup!=b_group) {
@@ -420,7 +420,7 @@ public class GroupActivity extends AppCompatActivity
             }
         }
 //после меню редактирования папки
-        if (requestCode == 9011 && data!=null) {
+        if (requestCode == MyCode.PICK_EditGroup_REQUEST && data!=null) {
 //устанавливаем ответ
             int otvet=data.getIntExtra("an.osintsev.collector.edit", -1);
 //позиция папки в списке
@@ -636,7 +636,7 @@ public class GroupActivity extends AppCompatActivity
                 i.putExtra("an.osintsev.collector.id_group",mId.get(position));
                 i.putExtra("an.osintsev.collector.group_name",mName.get(position).toString());
 
-                startActivityForResult(i,9043);
+                startActivityForResult(i,MyCode.MainActivity2_REQUEST);
             }
         }
     };
@@ -655,7 +655,7 @@ public class GroupActivity extends AppCompatActivity
                     intent.putExtra("an.osintsev.collector.name",mName.get(position).toString());
                     intent.putExtra("an.osintsev.collector.position",position);
 //вызов редактора
-                    startActivityForResult(intent, 9011);
+                    startActivityForResult(intent, MyCode.PICK_EditGroup_REQUEST);
                 }
             }
                 if (!editemode)
