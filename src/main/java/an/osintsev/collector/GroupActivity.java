@@ -132,13 +132,13 @@ public class GroupActivity extends AppCompatActivity
 
         gridview = (ListView) findViewById(R.id.listCollection);
 //кнопка добавления папки
-        FloatingActionButton fabNothing = new FloatingActionButton.Builder(this)
+        FloatingActionButton fabAdd = new FloatingActionButton.Builder(this)
                 .withDrawable(getResources().getDrawable(R.drawable.bfolder))
                 .withButtonColor(Color.WHITE)
                 .withGravity(Gravity.BOTTOM | Gravity.RIGHT)
                 .withMargins(0, 0, 16, 16)
                 .create();
-        fabNothing.setOnClickListener(new View.OnClickListener() {
+        fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editemode) {
@@ -183,8 +183,8 @@ public class GroupActivity extends AppCompatActivity
         if (path<1) {
             try {
                 String destPath = getDatabasePath(getResources().getString(R.string.DB_NAME)).getParent();
-                File sd = new File(destPath, getResources().getString(R.string.DB_NAME));
-                if (sd.exists()) {   // проверяем существует ли файл базы
+                File dbfile = new File(destPath, getResources().getString(R.string.DB_NAME));
+                if (dbfile.exists()) {   // проверяем существует ли файл базы
                     if (path==-1) {
                         path=0;
                         SharedPreferences.Editor editor = mSettings.edit();
@@ -325,14 +325,14 @@ public class GroupActivity extends AppCompatActivity
             Cursor dbCursor = database.rawQuery(Query, null);
             while (dbCursor.moveToNext()) {
 //добавляем данные в соответствующий массив
-                int v=dbCursor.getColumnIndex("_id");
-                mId.add(dbCursor.getInt(v)+1);
-                v=dbCursor.getColumnIndex("name");
-                String v2=dbCursor.getString(v)!=null?dbCursor.getString(v):"";
-                mName.add(v2);
-                v=dbCursor.getColumnIndex("foto");
-                v2=dbCursor.getString(v)!=null?dbCursor.getString(v):"";
-                mFoto.add(v2);
+                int col=dbCursor.getColumnIndex("_id");
+                mId.add(dbCursor.getInt(col)+1);
+                col=dbCursor.getColumnIndex("name");
+                String str=dbCursor.getString(col)!=null?dbCursor.getString(col):"";
+                mName.add(str);
+                col=dbCursor.getColumnIndex("foto");
+                str=dbCursor.getString(col)!=null?dbCursor.getString(col):"";
+                mFoto.add(str);
             }
             dbCursor.close();
 //определяем, если коллекция без группы
