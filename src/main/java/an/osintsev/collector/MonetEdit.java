@@ -631,12 +631,12 @@ public class MonetEdit extends Activity {
     
     public void onClickSet(View view) {
     	Intent i = new Intent(MonetEdit.this, SetImage.class);
-        startActivityForResult(i, 1000);
+        startActivityForResult(i, MyCode.IMAGE_REQUEST_REVERS);
 	}        
     
     public void onClickSetAvers(View view) {
     	Intent i = new Intent(MonetEdit.this, SetImage.class);
-        startActivityForResult(i, 1001);
+        startActivityForResult(i, MyCode.IMAGE_REQUEST_AVERS);
 	}   
 
     
@@ -644,8 +644,8 @@ public class MonetEdit extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);		
 
-	    if (requestCode == 1000&&data!=null) {
-	        if (resultCode == 2000) {
+	    if (requestCode == MyCode.IMAGE_REQUEST_REVERS&&data!=null) {
+	        if (resultCode == MyCode.SET_IMAGE_RESULT_OK) {
 	          int setimage=data.getIntExtra("an.osintsev.collector.setimage",-1);
 	          
 		      switch (setimage) {
@@ -673,8 +673,8 @@ public class MonetEdit extends Activity {
             }
         } 
         
-        if (requestCode == 1001&&data!=null) {
-	        if (resultCode == 2000) {
+        if (requestCode == MyCode.IMAGE_REQUEST_AVERS&&data!=null) {
+	        if (resultCode == MyCode.SET_IMAGE_RESULT_OK) {
 	          int setimage=data.getIntExtra("an.osintsev.collector.setimage",-1);
 	          
 		      switch (setimage) {
