@@ -180,23 +180,23 @@ public class MonetEdit extends Activity {
 		
 		sRar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {				
-				((TextView) arg0.getChildAt(0)).setTextSize(16);
-				if (arg2==0) {
-					((TextView) arg0.getChildAt(0)).setTextColor(getResources().getColor(R.color.Black));
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {				
+				((TextView) parent.getChildAt(0)).setTextSize(16);
+				if (position==0) {
+					((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.Black));
 				}
-				if (arg2==1) {
-					((TextView) arg0.getChildAt(0)).setTextColor(getResources().getColor(R.color.BYellow));
+				if (position==1) {
+					((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.BYellow));
 				}
-				if (arg2==2) {
-					((TextView) arg0.getChildAt(0)).setTextColor(getResources().getColor(R.color.raritet2));
+				if (position==2) {
+					((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.raritet2));
 				}
-				if (arg2==3) {
-					((TextView) arg0.getChildAt(0)).setTextColor(getResources().getColor(R.color.raritet3));
+				if (position==3) {
+					((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.raritet3));
 				}
 			}			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { // nothing action			
+			public void onNothingSelected(AdapterView<?> parent) { // nothing action			
 			}
 		});
 		
@@ -484,8 +484,8 @@ public class MonetEdit extends Activity {
 		
 		if (code==0||code==2) {
 				
-	    	Intent setIcon;	    	
-	    	setIcon = new Intent();
+	    	Intent returnIntent;	    	
+	    	returnIntent = new Intent();
 			try {
 				// parse only to validate the numeric input
 				if (!ePrice.getText().toString().equals(""))
@@ -529,7 +529,7 @@ public class MonetEdit extends Activity {
 				Memo2 = eMemo2.getText().toString();
 				
 				if (AddMonet()) {
-					setResult(11, setIcon);
+					setResult(11, returnIntent);
 
 					if (!checkedadd.isChecked()) {
 						finish();
@@ -541,8 +541,8 @@ public class MonetEdit extends Activity {
 		}
 		
 		if (code == 1) {
-			Intent setIcon;
-			setIcon = new Intent();
+			Intent returnIntent;
+			returnIntent = new Intent();
 			try {
 				// parse only to validate the numeric input
 				if (!ePrice.getText().toString().equals(""))
@@ -586,7 +586,7 @@ public class MonetEdit extends Activity {
 				Memo2 = eMemo2.getText().toString();				
 				
 				if (UpdateMonet()) {
-					setResult(11, setIcon);
+					setResult(11, returnIntent);
 					finish();
 				}
 			} catch (Throwable t) {
