@@ -281,8 +281,8 @@ public class FullMonetActivity extends Activity {
 				element_name=(cursor.getString(cursor.getColumnIndex("memo1")));
 				if (element_name!=null){ 
 		        	if (!element_name.equals("")) {
-						String memoecol=sp.getString(getString(R.string.APP_PREFERENCES_edit_monet_memo1), "memo1");
-						listdata.add(memoecol);
+						String memo1=sp.getString(getString(R.string.APP_PREFERENCES_edit_monet_memo1), "memo1");
+						listdata.add(memo1);
 						listdata.add(element_name);
 		        	}
 				}
