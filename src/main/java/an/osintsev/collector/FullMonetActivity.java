@@ -363,8 +363,7 @@ public class FullMonetActivity extends Activity {
 		   public String getString(int position)
 		   {
 				//получаем данные
-			   	String viewString = listdata.get(position).toString();
-		       	return viewString;
+			   	return listdata.get(position).toString();
 
 		   }
 		   

@@ -440,8 +440,7 @@ public class FullMonetActivity2 extends Activity {
 		   public String getString(int position)
 		   {
 				//получаем данные
-			   	String viewString = listdata.get(position).toString();
-		       	return viewString;
+			   	return listdata.get(position).toString();
 
 		   }
 		   
