@@ -54,7 +54,7 @@ public class MoveCatalog extends Activity {
   		    	if (mId.size()-1==position) i_group=0 ;else i_group=mId.get(position);
   		    	if (UpdateSeries(idpos,i_group)==1){
   		    		Intent intent = new Intent();
-  		    		setResult(5111, intent);
+  		    		setResult(MyCode.MoveCatalog_RESULT_OK, intent);
   		    		finish();
   		    	}
         	}

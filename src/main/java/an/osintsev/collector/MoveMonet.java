@@ -56,7 +56,7 @@ public class MoveMonet extends Activity {
         	if (position >= 0) {
         		if (UpdateMonet(idpos,mId.get(position))==1){
   		    		Intent intent = new Intent();
-  		    		setResult(5002, intent);
+  		    		setResult(MyCode.MoveMonet_RESULT_OK, intent);
   		    		finish();
   		    	}
         	}

@@ -56,7 +56,7 @@ public class MoveSeries extends Activity
         gridview = (ListView) findViewById(R.id.gvMain);
 
         // настройки программы
-        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), 0);
+        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), MODE_PRIVATE);
         path = mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH),-1);
 
         fillData(); // заполнить данными gridview
