@@ -52,7 +52,7 @@ public class MoveCatalog extends Activity {
         	if (position >= 0) {
         		int i_group=-1; 
   		    	if (mId.size()-1==position) i_group=0 ;else i_group=mId.get(position);
-  		    	if (UpdateSeries(idpos,i_group)==1){
+  		    	if (UpdateCatalog(idpos,i_group)==1){
   		    		Intent intent = new Intent();
   		    		setResult(MyCode.MoveCatalog_RESULT_OK, intent);
   		    		finish();
@@ -96,8 +96,8 @@ public class MoveCatalog extends Activity {
             if (v == null) {
                 v = mLayoutInflater.inflate(R.layout.move_groupitem, null);
             }
-            TextView autor = (TextView) v.findViewById(R.id.nameseries);
-            autor.setText(mName.get(position).toString());
+            TextView sname = (TextView) v.findViewById(R.id.nameseries);
+            sname.setText(mName.get(position).toString());
             return v;
         }
     }
@@ -128,7 +128,7 @@ public class MoveCatalog extends Activity {
 		mName.add("");
 	}
 	
-	private int UpdateSeries(int sid_old, int sid_new){
+	private int UpdateCatalog(int sid_old, int sid_new){
 		int result = 1;
 		try{ 
 			if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME)); // контекст и имя БД

@@ -22,7 +22,7 @@ public class MoveMonet extends Activity {
 	private ExternalDbOpenHelper dbOpenHelper;
 	private SQLiteDatabase database;
 	private myAdapter mAdapter;
-	private ArrayList<String> mName = new ArrayList<>(), mAutor;
+	private ArrayList<String> mName = new ArrayList<>(), mDate;
 	private ArrayList<Integer> mId = new ArrayList<>();
 	private ListView gridview;
 	private Integer idgeneral=-1;
@@ -98,10 +98,10 @@ public class MoveMonet extends Activity {
             if (v == null) {
                 v = mLayoutInflater.inflate(R.layout.move_item, null);
             }
-            TextView autor = (TextView) v.findViewById(R.id.nameseries);
-            autor.setText(mName.get(position).toString());
+            TextView sname = (TextView) v.findViewById(R.id.nameseries);
+            sname.setText(mName.get(position).toString());
             TextView sdate = (TextView) v.findViewById(R.id.descseries);
-            sdate.setText(mAutor.get(position).toString());
+            sdate.setText(mDate.get(position).toString());
             return v;
         }
     }
@@ -112,7 +112,7 @@ public class MoveMonet extends Activity {
   		    
 			database = dbOpenHelper.openDataBase();
 			mName = new ArrayList<>();
-			mAutor = new ArrayList<>();
+			mDate = new ArrayList<>();
 			mId = new ArrayList<>();
 			String squery = "select _id,name,date from general WHERE id_collection="+Integer.toString(idgeneral)+" ORDER by name";
 			Cursor mCursor = database.rawQuery(squery,null); 
@@ -124,7 +124,7 @@ public class MoveMonet extends Activity {
 				
 				strName = "";
 				if (mCursor.getString(mCursor.getColumnIndex("date"))!=null) strName = mCursor.getString(mCursor.getColumnIndex("date")); 
-				mAutor.add(strName); 
+				mDate.add(strName); 
 			}
 			mCursor.close(); 
 		}catch(Throwable t){ 
