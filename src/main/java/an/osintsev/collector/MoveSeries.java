@@ -49,9 +49,9 @@ public class MoveSeries extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.move_edit);
-        Intent string = getIntent();
-        idgeneral = string.getIntExtra("an.osintsev.collector.idcollection",-1);
-        idpos = string.getIntExtra("an.osintsev.collector.mId",-1);
+        Intent intent = getIntent();
+        idgeneral = intent.getIntExtra("an.osintsev.collector.idcollection",-1);
+        idpos = intent.getIntExtra("an.osintsev.collector.mId",-1);
         setTitle(getResources().getString(R.string.move));
         gridview = (ListView) findViewById(R.id.gvMain);
 
@@ -90,15 +90,15 @@ public class MoveSeries extends Activity
                 // поле 0
                 mId.add(mCursor.getInt(mCursor.getColumnIndex("_id")));
                 // поле 1
-                String debut="";
+                String strName="";
                 if (mCursor.getString(mCursor.getColumnIndex("name")) != null)
-                    debut=mCursor.getString(mCursor.getColumnIndex("name"));
-                mName.add(debut);
+                    strName=mCursor.getString(mCursor.getColumnIndex("name"));
+                mName.add(strName);
                 // поле 2
-                debut="";
+                strName="";
                 if (mCursor.getString(mCursor.getColumnIndex("autor")) != null)
-                    debut=mCursor.getString(mCursor.getColumnIndex("autor"));
-                mAutor.add(debut);
+                    strName=mCursor.getString(mCursor.getColumnIndex("autor"));
+                mAutor.add(strName);
             }
             mCursor.close();
         }
@@ -112,7 +112,7 @@ public class MoveSeries extends Activity
     }
 
     // Обновляем данные
-    private int UpdateSeries(int idmonet,int idcollection)
+    private int UpdateSeries(int idseries,int idcollection)
     {
         int flag=1;
         try
@@ -124,7 +124,7 @@ public class MoveSeries extends Activity
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME), 0);
             database = dbOpenHelper.openDataBase();
             // Собираем строку запроса
-            String sql = "update general set id_collection="+Integer.toString(idcollection)+"  WHERE _id="+Integer.toString(idmonet)+";";
+            String sql = "update general set id_collection="+Integer.toString(idcollection)+"  WHERE _id="+Integer.toString(idseries)+";";
             database.execSQL(sql);
         }
         catch (Throwable t)
