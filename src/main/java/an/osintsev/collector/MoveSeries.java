@@ -170,8 +170,7 @@ public class MoveSeries extends Activity
         private LayoutInflater mLayoutInflater; // Для пунктов массива
         public int getCountRazdel() // Количество пунктов разде
         {
-            String[] mGroups = getResources().getStringArray(R.array.MonetEdit);
-            return mGroups.length;
+            return getResources().getStringArray(R.array.MonetEdit).length;
         }
 
         public myAdapter(Context context)
