@@ -129,7 +129,7 @@ public class CollectionEdit extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1010) {
             if (data != null) {
-                if (resultCode == 2000)
+                if (resultCode == MyCode.SET_IMAGE_RESULT_OK)
                 {
                     int result = data.getIntExtra("an.osintsev.collector.setimage", -1);
                     switch (result) {

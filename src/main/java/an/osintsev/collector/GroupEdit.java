@@ -78,14 +78,14 @@ public class GroupEdit extends Activity {
 
 	public void onClickImgCol(View v){
 		Intent intent = new Intent(this, SetImage.class);
-		startActivityForResult(intent, 1010);
+		startActivityForResult(intent, MyCode.IMAGE_REQUEST_GROUP);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode==1010 && data!=null && resultCode==2000) {
+		if (requestCode==MyCode.IMAGE_REQUEST_GROUP && data!=null && resultCode==MyCode.SET_IMAGE_RESULT_OK) {
 			int code = data.getIntExtra("an.osintsev.collector.setimage",-1);
 			if (code==0) folder_revers();
 			if (code==1) clean_revers();
