@@ -86,9 +86,9 @@ public class GroupEdit extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode==MyCode.IMAGE_REQUEST_GROUP && data!=null && resultCode==MyCode.SET_IMAGE_RESULT_OK) {
-			int code = data.getIntExtra("an.osintsev.collector.setimage",-1);
-			if (code==0) folder_revers();
-			if (code==1) clean_revers();
+			int result = data.getIntExtra("an.osintsev.collector.setimage",-1);
+			if (result==0) folder_revers();
+			if (result==1) clean_revers();
 		}
 
 		if (requestCode==11015 && data!=null && resultCode==Activity.RESULT_OK){
