@@ -60,12 +60,12 @@ private int path=-1;
 		     database = dbOpenHelper.openDataBase();
 		    		     
 		      Cursor cursor=database.rawQuery("select _id,name from collections", null);
-		      String s1;
+		      String name;
 				 while (cursor.moveToNext()) {
 					idRazdel.add(cursor.getInt(cursor.getColumnIndex("_id")));
-					s1=cursor.getString(cursor.getColumnIndex("name"));
-					if(s1!=null){
-						listRazdel.add(s1);
+					name=cursor.getString(cursor.getColumnIndex("name"));
+					if(name!=null){
+						listRazdel.add(name);
 					}
 					else{
 						listRazdel.add(""); //добавление в список разделов пустого названия
@@ -73,18 +73,18 @@ private int path=-1;
 		        }
 				  cursor.close();
 		      CloseDB();
-    ArrayAdapter<CharSequence> adapter =ArrayAdapter.createFromResource(this,R.array.monet_raritet, 
+    ArrayAdapter<CharSequence> adapterRaritet =ArrayAdapter.createFromResource(this,R.array.monet_raritet, 
 				 		android.R.layout.simple_spinner_item); 
-    ArrayAdapter<String> adapter1 =new ArrayAdapter<String>(this,
+    ArrayAdapter<String> adapterRazdel =new ArrayAdapter<String>(this,
 	 		android.R.layout.simple_spinner_item,listRazdel);
-    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    ArrayAdapter<CharSequence> adapter2 =ArrayAdapter.createFromResource(this,R.array.monet_style, 
+    adapterRaritet.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    adapterRazdel.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    ArrayAdapter<CharSequence> adapterValue =ArrayAdapter.createFromResource(this,R.array.monet_style, 
     		android.R.layout.simple_spinner_item); 
-    adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    sRazdel.setAdapter(adapter1);
-    sValue.setAdapter(adapter2);
-    sRaritet.setAdapter(adapter);
+    adapterValue.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    sRazdel.setAdapter(adapterRazdel);
+    sValue.setAdapter(adapterValue);
+    sRaritet.setAdapter(adapterRaritet);
     Query="";
 	}
 public void button_Click(View v) { 
