@@ -58,9 +58,7 @@ public class EditeGroup extends Activity {
         private LayoutInflater mLayoutInflater;
 
         public int getCountRazdel() {
-            String[] arr1 = getResources().getStringArray(R.array.GroupEdit);
-            int counrec = arr1.length;
-            return counrec;
+            return getResources().getStringArray(R.array.GroupEdit).length;
 
         }
 
@@ -82,9 +80,7 @@ public class EditeGroup extends Activity {
 
         public String getString(int position) {
 
-            String str = getResources().getStringArray(R.array.GroupEdit)[position];
-
-            return str;
+            return getResources().getStringArray(R.array.GroupEdit)[position];
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -95,7 +91,7 @@ public class EditeGroup extends Activity {
                 // not recycled, inflate a new item
                 view =  mLayoutInflater.inflate(R.layout.edit_item, null);
             } else {
-                view = (View) convertView;
+                view = convertView;
             }
 
             TextView tem = (TextView) view.findViewById(R.id.qtext);

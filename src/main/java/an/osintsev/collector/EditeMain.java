@@ -62,9 +62,7 @@ public class EditeMain extends Activity {
         private LayoutInflater mLayoutInflater;
 
         public int getCountRazdel() {
-            String[] arr1 = getResources().getStringArray(R.array.MainEdit);
-            int counrec = arr1.length;
-            return counrec;
+            return getResources().getStringArray(R.array.MainEdit).length;
 
         }
 
@@ -86,9 +84,7 @@ public class EditeMain extends Activity {
 
         public String getString(int position) {
 
-            String str = getResources().getStringArray(R.array.MainEdit)[position];
-
-            return str;
+            return getResources().getStringArray(R.array.MainEdit)[position];
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -99,7 +95,7 @@ public class EditeMain extends Activity {
                 // not recycled, inflate a new item
                 view =  mLayoutInflater.inflate(R.layout.edit_item, null);
             } else {
-                view = (View) convertView;
+                view = convertView;
             }
 
             TextView tem = (TextView) view.findViewById(R.id.qtext);
