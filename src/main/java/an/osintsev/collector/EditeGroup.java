@@ -94,8 +94,8 @@ public class EditeGroup extends Activity {
                 view = convertView;
             }
 
-            TextView tem = (TextView) view.findViewById(R.id.qtext);
-            tem.setText(getResources().getStringArray(R.array.GroupEdit)[position]);
+            TextView textView = (TextView) view.findViewById(R.id.qtext);
+            textView.setText(getResources().getStringArray(R.array.GroupEdit)[position]);
             ImageView img = (ImageView) view.findViewById(R.id.qicon);
 
             switch (position)

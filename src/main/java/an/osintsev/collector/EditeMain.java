@@ -98,8 +98,8 @@ public class EditeMain extends Activity {
                 view = convertView;
             }
 
-            TextView tem = (TextView) view.findViewById(R.id.qtext);
-            tem.setText(getResources().getStringArray(R.array.MainEdit)[position]);
+            TextView textView = (TextView) view.findViewById(R.id.qtext);
+            textView.setText(getResources().getStringArray(R.array.MainEdit)[position]);
             ImageView img = (ImageView) view.findViewById(R.id.qicon);
 
             switch (position)

@@ -98,8 +98,8 @@ public class EditeMain2 extends Activity {
                 view = convertView;
             }
 
-            TextView tem = (TextView) view.findViewById(R.id.qtext);
-            tem.setText(getResources().getStringArray(R.array.MainEdit2)[position]);
+            TextView textView = (TextView) view.findViewById(R.id.qtext);
+            textView.setText(getResources().getStringArray(R.array.MainEdit2)[position]);
             ImageView img = (ImageView) view.findViewById(R.id.qicon);
 
             switch (position)
