@@ -43,7 +43,7 @@ public class EditeGroup extends Activity {
                 Intent intentresponse = new Intent();
                 intentresponse.putExtra("an.osintsev.collector.edit", position);
                 intentresponse.putExtra("an.osintsev.collector.position", idposition);
-                setResult(9002, intentresponse);
+                setResult(MyCode.PICK_GroupEdit_RESULT_OK, intentresponse);
                 finish();
             }
         }

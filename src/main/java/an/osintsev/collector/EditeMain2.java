@@ -47,7 +47,7 @@ public class EditeMain2 extends Activity {
                     intentresponse.putExtra("an.osintsev.collector.edit", 4);
                 }
                 intentresponse.putExtra("an.osintsev.collector.position", idposition);
-                setResult(9003, intentresponse);
+                setResult(MyCode.PICK_MainEdit_RESULT_OK, intentresponse);
                 finish();
             }
         }

@@ -53,7 +53,7 @@ public class EditeNew extends Activity{
         intent.putExtra("an.osintsev.collector.newedit", position);
         // The caller tells this menu apart by code 3001 and reads the index against the NewEdit
         // order.
-        setResult(3001, intent);
+        setResult(MyCode.NEW_RESULT_OK, intent);
         finish();
       }
     }
