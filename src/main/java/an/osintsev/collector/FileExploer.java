@@ -115,7 +115,7 @@ public class FileExploer extends ListActivity {
     } else {
       Intent intent = new Intent();
       intent.putExtra("an.osintsev.collector.xmlname", file.getAbsolutePath().toString());
-      setResult(1005, intent);
+      setResult(MyCode.FileExploer_RESULT_OK, intent);
       finish();
     }
   }

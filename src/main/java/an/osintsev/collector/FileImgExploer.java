@@ -113,7 +113,7 @@ public class FileImgExploer extends ListActivity {
       Intent intent = new Intent();
       intent.putExtra("an.osintsev.collector.imgname", file.getAbsolutePath().toString());
 
-      setResult(1006, intent);
+      setResult(MyCode.FileIMGExploer_RESULT_OK, intent);
       finish();
     }
   }

@@ -97,7 +97,7 @@ public class SetImage extends Activity {
 
 			Intent intent = new Intent();
 			intent.putExtra("an.osintsev.collector.setimage", position);
-			setResult(2000, intent);
+			setResult(MyCode.SET_IMAGE_RESULT_OK, intent);
 			finish();
 		}
 	};
