@@ -67,7 +67,7 @@ public class FileImgExploer extends ListActivity {
 
   private void getDir(String dirPath) {
     mPathTextView.setText(getResources().getString(R.string.path) + " " + dirPath);
-    List<String> pathList = new ArrayList<String>();
+    List<String> nameList = new ArrayList<String>();
     mPathList = new ArrayList<String>();
     File f = new File(dirPath);
     File[] files = f.listFiles();
@@ -77,9 +77,9 @@ public class FileImgExploer extends ListActivity {
     }
     // Outside the root, two leading rows jump to the root and, as ../, to the parent folder.
     if(!dirPath.equals(root)) {
-      pathList.add(root);
+      nameList.add(root);
       mPathList.add(root);
-      pathList.add("../");
+      nameList.add("../");
       mPathList.add(f.getParent());
     }
     Arrays.sort(files, fileComparator);
@@ -87,15 +87,15 @@ public class FileImgExploer extends ListActivity {
       if(!file.isHidden() && file.canRead()){
         if(file.isDirectory()) {
           mPathList.add(file.getPath());
-          pathList.add(file.getName()+"/");
+          nameList.add(file.getName()+"/");
         } else {
           // Every visible, readable file is listed, with no filter on the extension.
           mPathList.add(file.getPath());
-          pathList.add(file.getName());
+          nameList.add(file.getName());
         }
       }
     }
-    setListAdapter(new ArrayAdapter<String>(this, R.layout.file_list,pathList));
+    setListAdapter(new ArrayAdapter<String>(this, R.layout.file_list,nameList));
   }
 
 
