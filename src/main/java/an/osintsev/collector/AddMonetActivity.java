@@ -23,8 +23,7 @@ public class AddMonetActivity extends Activity implements TextWatcher{
 		setContentView(R.layout.addmonet);
 		
         nmon = (EditText) findViewById(R.id.kolmonet);
-		DigitsKeyListener r = DigitsKeyListener.getInstance(); 
-		nmon.setKeyListener(r);		
+		nmon.setKeyListener(DigitsKeyListener.getInstance());		
 		nmon.addTextChangedListener(this);			
         
 		kol_monet  = getIntent().getIntExtra("an.osintsev.collector.kol_monet", -1);
