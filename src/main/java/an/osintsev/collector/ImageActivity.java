@@ -3,6 +3,7 @@ package an.osintsev.collector;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -29,7 +30,7 @@ public class ImageActivity extends Activity {
 		WaitingDialog = ProgressDialog.show(this,getResources().getString(R.string.imagehead),getResources().getString(R.string.createbody),true);
 		
 		picView = (WebView) findViewById(R.id.picview);
-		picView.setBackgroundColor(0);
+		picView.setBackgroundColor(Color.TRANSPARENT);
 	        
 	    WebSettings webSettings = picView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
