@@ -14,7 +14,6 @@ public void onCreate(Bundle savedInstanceState){
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.fullimg);
 	image=(ImageView) findViewById(R.id.imgfull);
-	String s=getIntent().getStringExtra("an.osintsev.collector.img");
-	  Glide.with(this).load(s).into(image);
+	  Glide.with(this).load(getIntent().getStringExtra("an.osintsev.collector.img")).into(image);
 }
 }
