@@ -167,7 +167,7 @@ public class SaveXML extends Activity {
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent resultData) {
         super.onActivityResult(reqCode, resCode, resultData);
-        if (reqCode == 11014
+        if (reqCode == MyCode.SaveFile_XML
                 && resCode == Activity.RESULT_OK
                && resultData != null) {
             fillDataMain();
@@ -344,7 +344,7 @@ public class SaveXML extends Activity {
                 saveDialog.addCategory(Intent.CATEGORY_OPENABLE);
                 saveDialog.setType("text/xml");
                 saveDialog.putExtra(Intent.EXTRA_TITLE, file.getText().toString() + ".xml");
-                startActivityForResult(saveDialog, 11014);
+                startActivityForResult(saveDialog, MyCode.SaveFile_XML);
             } else
                 Toast.makeText(this, getResources().getString(R.string.msg_filename), Toast.LENGTH_LONG).show();
         } else if (id == R.id.cancelsave) {
