@@ -88,7 +88,7 @@ public class SaveXML extends Activity {
         CloseDB();
     }
 
-    private void fillDataMonet(int i) {
+    private void fillDataMonet(int idgeneral) {
         try {
             if (path==0) {
                 dbOpenHelper = new ExternalDbOpenHelper(this, getResources().getString(R.string.DB_NAME));
@@ -98,7 +98,7 @@ public class SaveXML extends Activity {
             }
             database = dbOpenHelper.openDataBase();
             monetlist = new ArrayList<Monet>();
-            String sql = "select * from monets  WHERE id_general=" + Integer.toString(i);
+            String sql = "select * from monets  WHERE id_general=" + Integer.toString(idgeneral);
             Cursor c = database.rawQuery(sql, null);
             while (c.moveToNext()) {
                 Monet m = new Monet();
