@@ -52,7 +52,7 @@ public class SaveDrive  extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.savedrop);
         // настройки программы
-        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), 0);
+        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), MODE_PRIVATE);
         path = mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH), -1);
         setTitle("Google Drive");
         // Панель прогресса
