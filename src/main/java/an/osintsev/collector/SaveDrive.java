@@ -59,8 +59,8 @@ public class SaveDrive  extends Activity {
         myProgressBar = (ProgressBar) findViewById(R.id.progressSave);
         myProgressBar.setVisibility(View.GONE); // Управляем видимостью
 
-        Load = (Button) findViewById(R.id.butSaveDrop);
-        Save = (Button) findViewById(R.id.butLoadDrop);
+        Save = (Button) findViewById(R.id.butSaveDrop);
+        Load = (Button) findViewById(R.id.butLoadDrop);
 
         Load.setEnabled(false);
         Save.setEnabled(false);
