@@ -90,15 +90,15 @@ public class DriveServiceHelper {
     }
 
     /**
-     * Uploads the local file at {@code fileID} to Drive under the name {@code Title}.
+     * Uploads the local file at {@code filePath} to Drive under the name {@code Title}.
      */
-    public Task<Void> createsaveFile(String Title, String fileID,String Type) {
+    public Task<Void> createsaveFile(String Title, String filePath,String Type) {
         return Tasks.call(mExecutor, () -> {
 
             File metadata = new File()
                     .setName(Title);
 
-            java.io.File filetosave = new java.io.File(fileID);
+            java.io.File filetosave = new java.io.File(filePath);
             FileContent mediaContent = new FileContent(Type, filetosave);
             mDriveService.files().create(metadata, mediaContent).execute();
             return null;
