@@ -19,8 +19,8 @@ public class CatalogInfo extends BaseActivity {
 	private boolean blike = false;
 	
 	@Override
-	public void onCreate(Bundle sa) {
-		super.onCreate(sa);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.cataloginfo);
 		
