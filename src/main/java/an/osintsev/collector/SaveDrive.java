@@ -52,15 +52,15 @@ public class SaveDrive  extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.savedrop);
         // настройки программы
-        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), 0);
+        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), MODE_PRIVATE);
         path = mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH), -1);
         setTitle("Google Drive");
         // Панель прогресса
         myProgressBar = (ProgressBar) findViewById(R.id.progressSave);
         myProgressBar.setVisibility(View.GONE); // Управляем видимостью
 
-        Load = (Button) findViewById(R.id.butSaveDrop);
-        Save = (Button) findViewById(R.id.butLoadDrop);
+        Save = (Button) findViewById(R.id.butSaveDrop);
+        Load = (Button) findViewById(R.id.butLoadDrop);
 
         Load.setEnabled(false);
         Save.setEnabled(false);
