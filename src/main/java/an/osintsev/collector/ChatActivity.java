@@ -135,14 +135,14 @@ public class ChatActivity extends Activity {
                             ChatActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED;
                     if (!permission) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},6002);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},MyCode.PERMISSION_REQUEST_CODE);
                     }
                 }
                 if (permission) {
                     Intent i = new Intent();
                     i.setType("image/*");
                     i.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(i, getResources().getString(R.string.selectsource)), 1111);
+                    startActivityForResult(Intent.createChooser(i, getResources().getString(R.string.selectsource)), MyCode.UploadImage_REQUEST_GROUP);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class ChatActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1111 && data != null && resultCode == RESULT_OK) {
+        if (requestCode == MyCode.UploadImage_REQUEST_GROUP && data != null && resultCode == RESULT_OK) {
             Uri selectedImageUri = data.getData();
 
             if (selectedImageUri != null) {

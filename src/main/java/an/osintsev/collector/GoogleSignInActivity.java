@@ -125,7 +125,7 @@ int useradmin = 0;
                 updateUI(null);
             }
         }
-        if (requestCode == 1110){
+        if (requestCode == MyCode.CHANGEPROFILE_REQUEST_CODE){
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String s_name = data.getStringExtra("an.osintsev.collector.displayname");
@@ -511,6 +511,6 @@ private void updateUI(final FirebaseUser user) {
         intent.putExtra("an.osintsev.collector.username", display_name);
         intent.putExtra("an.osintsev.collector.usercity", city_name);
         intent.putExtra("an.osintsev.collector.userremark", remark_name);
-        startActivityForResult(intent, 1110);
+        startActivityForResult(intent, MyCode.CHANGEPROFILE_REQUEST_CODE);
     }
 }

@@ -205,7 +205,7 @@ public class UserProfile extends Activity {
                 intent.putExtra("an.osintsev.collector.nameuser", username.toString());
                 intent.putExtra("an.osintsev.collector.fotouser", foto.toString());
                 intent.putExtra("an.osintsev.collector.uID", Uid.toString());
-                startActivityForResult(intent, 1112);
+                startActivityForResult(intent, MyCode.Report_REQUEST_CODE);
             } else {Toast.makeText(this, getResources().getString(R.string.msg_strike), Toast.LENGTH_LONG).show();}
         }
 	}
@@ -235,7 +235,7 @@ public class UserProfile extends Activity {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
 		switch (requestCode) {
-		case (1112): {
+		case (MyCode.Report_REQUEST_CODE): {
 				if (resultCode == Activity.RESULT_OK) {
 					Report();
 				}
