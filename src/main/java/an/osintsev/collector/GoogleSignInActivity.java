@@ -197,11 +197,11 @@ private void updateUI(final FirebaseUser user) {
     final ImageView imageFoto = findViewById(R.id.foto);
     if (user != null) {
         useradmin = 0;
-        List<String> mList = new ArrayList<String>();
+        List<String> autorList = new ArrayList<String>();
         for (int i = 0; i<getResources().getStringArray(R.array.autor_list).length; i++) {
-            mList.add(getResources().getStringArray(R.array.autor_list)[i]);
+            autorList.add(getResources().getStringArray(R.array.autor_list)[i]);
         }
-        if (mList.indexOf(mAuth.getCurrentUser().getEmail())!= -1) {
+        if (autorList.indexOf(mAuth.getCurrentUser().getEmail())!= -1) {
             useradmin=1;
         }
         List<String> adList = new ArrayList<String>();
