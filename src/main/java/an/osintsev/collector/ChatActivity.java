@@ -230,10 +230,10 @@ public class ChatActivity extends Activity {
                 TextView messageUser = (TextView)v.findViewById(R.id.message_user);
                 TextView messageTime = (TextView)v.findViewById(R.id.message_time);
                 TextView messageEmail = (TextView)v.findViewById(R.id.message_email);
-                ImageView navIcon=(ImageView) v.findViewById(R.id.fotouser);
+                ImageView fotoUser=(ImageView) v.findViewById(R.id.fotouser);
                 ImageView img=(ImageView) v.findViewById(R.id.fotourl);
                 if (model.getMessageFoto()==null)
-                    navIcon.setImageResource(R.drawable.deffoto);
+                    fotoUser.setImageResource(R.drawable.deffoto);
                 else
                 if (!model.getMessageFoto().equals("") ) {
                     Picasso.get()
@@ -241,10 +241,10 @@ public class ChatActivity extends Activity {
                             .fit()
                             .error(R.drawable.deffoto)
                             .transform(new CircularTransformation(0))
-                            .into(navIcon);
+                            .into(fotoUser);
                 } else
-                    navIcon.setImageResource(R.drawable.deffoto);
-                navIcon.setOnClickListener(new View.OnClickListener() {
+                    fotoUser.setImageResource(R.drawable.deffoto);
+                fotoUser.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (model.getmessageUid()!=null) {
@@ -257,7 +257,7 @@ public class ChatActivity extends Activity {
                         }
                     }
                 });
-                navIcon.setOnLongClickListener(new View.OnLongClickListener() {
+                fotoUser.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         if (user == 2) {
