@@ -276,11 +276,11 @@ public  void Status() {
     	   		        	} else {t_cityuser.setVisibility(View.INVISIBLE);}
     	   		        } else {t_cityuser.setVisibility(View.INVISIBLE);}
 
-    	   		        String dd = dataSnapshot.child("card").getValue(String.class);
-    	   		        if (dd != null){
-    	   		        	if (!dd.equals("")){
+    	   		        String card = dataSnapshot.child("card").getValue(String.class);
+    	   		        if (card != null){
+    	   		        	if (!card.equals("")){
     	   		        		t_cardnumber.setVisibility(View.VISIBLE);
-    	   		        		t_cardnumber.setText(dd.toString());
+    	   		        		t_cardnumber.setText(card.toString());
     	   		        	} else {t_cardnumber.setVisibility(View.GONE);}
     	   		        } else {t_cardnumber.setVisibility(View.GONE);}
 
@@ -353,28 +353,28 @@ public void Report(){
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!bot) {
-                        long rating = dataSnapshot.getChildrenCount();
+                        long count = dataSnapshot.getChildrenCount();
                         t_report.setVisibility(View.VISIBLE);
-                        t_report.setText(getResources().getString(R.string.report) + "(" + Long.toString(rating) + ")");
-                        if (rating>0){
+                        t_report.setText(getResources().getString(R.string.report) + "(" + Long.toString(count) + ")");
+                        if (count>0){
 
-                            long dd=0;
+                            long sum=0;
                             for (DataSnapshot child : dataSnapshot.getChildren()) {
-                                dd = dd + child.child("messageRaiting").getValue(int.class);
+                                sum = sum + child.child("messageRaiting").getValue(int.class);
                             }
-                            if (dd>0) {
-                                float progress = (float) dd / rating;
+                            if (sum>0) {
+                                float average = (float) sum / count;
                                 t_raiting.setVisibility(View.VISIBLE);
                                 izvezda.setVisibility(View.VISIBLE);
-                                t_raiting.setText("" + new BigDecimal(progress).setScale(1, BigDecimal.ROUND_HALF_UP));
-                                if (progress >= 4) {
+                                t_raiting.setText("" + new BigDecimal(average).setScale(1, BigDecimal.ROUND_HALF_UP));
+                                if (average >= 4) {
                                     t_raiting.setTextColor(getResources().getColor(R.color.Green));
                                 }
 
-                                if (progress < 4 && progress >= 3) {
+                                if (average < 4 && average >= 3) {
                                     t_raiting.setTextColor(getResources().getColor(R.color.Zheltiy));
                                 }
-                                if (progress < 3) {
+                                if (average < 3) {
                                     t_raiting.setTextColor(getResources().getColor(R.color.raritet2));
                                 }
                             }
