@@ -62,11 +62,11 @@ public class ChangeUser extends Activity {
                 intent.putExtra("an.osintsev.collector.displayname", trimname.trim());
             }
             if (!e_city.getText().toString().trim().equals("") && !e_city.getText().toString().trim().equals(usercity)) {
-                final String trimname = e_city.getText().toString();
+                final String trimcity = e_city.getText().toString();
                 FirebaseDatabase.getInstance().getReference().child("Certified/" + mAuth.getCurrentUser().getUid()).child("city").runTransaction(new Transaction.Handler() {
                     @Override
                     public Transaction.Result doTransaction(MutableData mutableData) {
-                        mutableData.setValue(trimname.trim());
+                        mutableData.setValue(trimcity.trim());
                         return Transaction.success(mutableData);
                     }
 
@@ -75,14 +75,14 @@ public class ChangeUser extends Activity {
 
                     }
                 });
-                intent.putExtra("an.osintsev.collector.displaycity", trimname.trim());
+                intent.putExtra("an.osintsev.collector.displaycity", trimcity.trim());
             }
             if (!e_remark.getText().toString().trim().equals(userremark)){
-                final String trimname = e_remark.getText().toString();
+                final String trimremark = e_remark.getText().toString();
                 FirebaseDatabase.getInstance().getReference().child("Certified/" + mAuth.getCurrentUser().getUid()).child("remark").runTransaction(new Transaction.Handler() {
                     @Override
                     public Transaction.Result doTransaction(MutableData mutableData) {
-                        mutableData.setValue(trimname.trim());
+                        mutableData.setValue(trimremark.trim());
                         return Transaction.success(mutableData);
                     }
 
@@ -91,7 +91,7 @@ public class ChangeUser extends Activity {
 
                     }
                 });
-                intent.putExtra("an.osintsev.collector.displayremark", trimname.trim());
+                intent.putExtra("an.osintsev.collector.displayremark", trimremark.trim());
             }
             setResult(RESULT_OK, intent);
         }
