@@ -13,11 +13,11 @@ public class ReportMessage {
 
     private Integer messageRaiting;
 
-    public ReportMessage (String email, String name, String foto, Integer raiting){
+    public ReportMessage (String report, String name, String foto, Integer raiting){
 
         this.UserName = name;
         this.messageFoto = foto;
-        this.Report = email;
+        this.Report = report;
         this.messageRaiting = raiting;
         this.messageTime = new Date().getTime();
     }
@@ -29,8 +29,8 @@ public class ReportMessage {
         return Report;
     }
 
-    public void setReport(String email) {
-        Report = email;
+    public void setReport(String report) {
+        Report = report;
     }
 
     public String getUserName() {
