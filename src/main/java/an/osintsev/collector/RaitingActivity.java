@@ -91,8 +91,7 @@ public class RaitingActivity extends Activity {
         adapter = new FirebaseListAdapter<ReportMessage>(options) {
             @Override
             public ReportMessage getItem(int position) {
-                int count = getCount();
-                return super.getItem(count - (position + 1));
+                return super.getItem(getCount() - (position + 1));
             }
 
             @Override
