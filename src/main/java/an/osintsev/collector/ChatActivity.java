@@ -135,14 +135,14 @@ public class ChatActivity extends Activity {
                             ChatActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED;
                     if (!permission) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},6002);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},MyCode.PERMISSION_REQUEST_CODE);
                     }
                 }
                 if (permission) {
                     Intent i = new Intent();
                     i.setType("image/*");
                     i.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(i, getResources().getString(R.string.selectsource)), 1111);
+                    startActivityForResult(Intent.createChooser(i, getResources().getString(R.string.selectsource)), MyCode.UploadImage_REQUEST_GROUP);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class ChatActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1111 && data != null && resultCode == RESULT_OK) {
+        if (requestCode == MyCode.UploadImage_REQUEST_GROUP && data != null && resultCode == RESULT_OK) {
             Uri selectedImageUri = data.getData();
 
             if (selectedImageUri != null) {
@@ -230,10 +230,10 @@ public class ChatActivity extends Activity {
                 TextView messageUser = (TextView)v.findViewById(R.id.message_user);
                 TextView messageTime = (TextView)v.findViewById(R.id.message_time);
                 TextView messageEmail = (TextView)v.findViewById(R.id.message_email);
-                ImageView navIcon=(ImageView) v.findViewById(R.id.fotouser);
+                ImageView fotoUser=(ImageView) v.findViewById(R.id.fotouser);
                 ImageView img=(ImageView) v.findViewById(R.id.fotourl);
                 if (model.getMessageFoto()==null)
-                    navIcon.setImageResource(R.drawable.deffoto);
+                    fotoUser.setImageResource(R.drawable.deffoto);
                 else
                 if (!model.getMessageFoto().equals("") ) {
                     Picasso.get()
@@ -241,10 +241,10 @@ public class ChatActivity extends Activity {
                             .fit()
                             .error(R.drawable.deffoto)
                             .transform(new CircularTransformation(0))
-                            .into(navIcon);
+                            .into(fotoUser);
                 } else
-                    navIcon.setImageResource(R.drawable.deffoto);
-                navIcon.setOnClickListener(new View.OnClickListener() {
+                    fotoUser.setImageResource(R.drawable.deffoto);
+                fotoUser.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (model.getmessageUid()!=null) {
@@ -257,7 +257,7 @@ public class ChatActivity extends Activity {
                         }
                     }
                 });
-                navIcon.setOnLongClickListener(new View.OnLongClickListener() {
+                fotoUser.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         if (user == 2) {

@@ -125,7 +125,7 @@ int useradmin = 0;
                 updateUI(null);
             }
         }
-        if (requestCode == 1110){
+        if (requestCode == MyCode.CHANGEPROFILE_REQUEST_CODE){
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String s_name = data.getStringExtra("an.osintsev.collector.displayname");
@@ -197,11 +197,11 @@ private void updateUI(final FirebaseUser user) {
     final ImageView imageFoto = findViewById(R.id.foto);
     if (user != null) {
         useradmin = 0;
-        List<String> mList = new ArrayList<String>();
+        List<String> autorList = new ArrayList<String>();
         for (int i = 0; i<getResources().getStringArray(R.array.autor_list).length; i++) {
-            mList.add(getResources().getStringArray(R.array.autor_list)[i]);
+            autorList.add(getResources().getStringArray(R.array.autor_list)[i]);
         }
-        if (mList.indexOf(mAuth.getCurrentUser().getEmail())!= -1) {
+        if (autorList.indexOf(mAuth.getCurrentUser().getEmail())!= -1) {
             useradmin=1;
         }
         List<String> adList = new ArrayList<String>();
@@ -511,6 +511,6 @@ private void updateUI(final FirebaseUser user) {
         intent.putExtra("an.osintsev.collector.username", display_name);
         intent.putExtra("an.osintsev.collector.usercity", city_name);
         intent.putExtra("an.osintsev.collector.userremark", remark_name);
-        startActivityForResult(intent, 1110);
+        startActivityForResult(intent, MyCode.CHANGEPROFILE_REQUEST_CODE);
     }
 }
