@@ -151,7 +151,7 @@ public class GroupActivity extends AppCompatActivity
                             intent.putExtra("an.osintsev.collector.foto","");
                             intent.putExtra("an.osintsev.collector.position",-1);
                             intent.putExtra("an.osintsev.collector.code",1);
-                            startActivityForResult(intent, 9013);
+                            startActivityForResult(intent, MyCode.PICK_GroupAdd_REQUEST);
                         }
                     } else
                         Toast.makeText(GroupActivity.this, getResources().getString(R.string.msg_original), Toast.LENGTH_LONG).show();
@@ -400,7 +400,7 @@ public class GroupActivity extends AppCompatActivity
             }
         }
 //после редактирования папки
-        if (requestCode == 9013 && data!=null) {
+        if (requestCode == MyCode.PICK_GroupAdd_REQUEST && data!=null) {
             if (resultCode==11) {
                 int pos=data.getIntExtra("an.osintsev.collector.position", -1);
                 if (pos>=0 && pos<mId.size()) {
@@ -451,7 +451,7 @@ public class GroupActivity extends AppCompatActivity
                     intent.putExtra("an.osintsev.collector.foto",mFoto.get(pos).toString());
                     intent.putExtra("an.osintsev.collector.position",pos);
                     intent.putExtra("an.osintsev.collector.code",0);
-                    startActivityForResult(intent, 9013);
+                    startActivityForResult(intent, MyCode.PICK_GroupAdd_REQUEST);
                 }
                 if (mAdapter!=null)
                     mAdapter.notifyDataSetChanged();    // даем знать, что данные изменились

@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							io.putExtra("an.osintsev.collector.foto", mFoto.get(pos).toString());
 							io.putExtra("an.osintsev.collector.position", pos);
 							io.putExtra("an.osintsev.collector.code",0);
-							startActivityForResult(io, 9023);
+							startActivityForResult(io, MyCode.PICK_CatalogAdd_REQUEST);
 						}
 						else
 							Toast.makeText(MainActivity.this, getResources().getString(R.string.msg_readonly), Toast.LENGTH_LONG).show();
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							io.putExtra("an.osintsev.collector.foto", mFoto.get(pos).toString());
 							io.putExtra("an.osintsev.collector.position", pos);
 							io.putExtra("an.osintsev.collector.code",0);
-							startActivityForResult(io, 9023);
+							startActivityForResult(io, MyCode.PICK_CatalogAdd_REQUEST);
 						}
 						else {
 							AlertDialog d=new AlertDialog.Builder(MainActivity.this).setTitle(getResources().getString(R.string.readonlydialog))
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					fabByi.setVisibility(View.GONE);
 			}
 		}
-			if((requestCode==1010)&&(data!=null)&&(resultCode==MyCode.SET_IMAGE_RESULT_OK)){
+			if((requestCode==MyCode.IMAGE_REQUEST_GROUP)&&(data!=null)&&(resultCode==MyCode.SET_IMAGE_RESULT_OK)){
 				int setimage=data.getIntExtra("an.osintsev.collector.setimage",-1);
 				switch(setimage) {
 					case 0: {

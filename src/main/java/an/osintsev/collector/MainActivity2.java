@@ -502,7 +502,7 @@ public class MainActivity2 extends AppCompatActivity {
                             IntentList.putExtra("an.osintsev.collector.foto", mFoto.get(pos).toString());
                             IntentList.putExtra("an.osintsev.collector.position", pos);
                             IntentList.putExtra("an.osintsev.collector.code", 0);
-                            startActivityForResult(IntentList, 9023);
+                            startActivityForResult(IntentList, MyCode.PICK_CatalogAdd_REQUEST);
                         } else
                             Toast.makeText(this, getResources().getString(R.string.msg_readonly), Toast.LENGTH_LONG).show();
                     } else {
@@ -515,7 +515,7 @@ public class MainActivity2 extends AppCompatActivity {
                             IntentList.putExtra("an.osintsev.collector.foto", mFoto.get(pos).toString());
                             IntentList.putExtra("an.osintsev.collector.position", pos);
                             IntentList.putExtra("an.osintsev.collector.code", 0);
-                            startActivityForResult(IntentList, 9023);
+                            startActivityForResult(IntentList, MyCode.PICK_CatalogAdd_REQUEST);
                         } else {
                             //реалез завершен
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity2.this);
@@ -635,7 +635,7 @@ public class MainActivity2 extends AppCompatActivity {
             //Отображение
             UpdateShow("");
         }
-        if ((requestCode == 1010) && (data != null) && (resultCode == MyCode.SET_IMAGE_RESULT_OK)) {
+        if ((requestCode == MyCode.IMAGE_REQUEST_GROUP) && (data != null) && (resultCode == MyCode.SET_IMAGE_RESULT_OK)) {
             //Картинка
             int setimage = data.getIntExtra("an.osintsev.collector.setimage", -1);
             if (setimage == 0) {
