@@ -122,12 +122,12 @@ public class CollectionEdit extends Activity {
     }
 
     public void onClickImgCol(View view) {
-        startActivityForResult(new Intent(this, SetImage.class), 1010);}
+        startActivityForResult(new Intent(this, SetImage.class), MyCode.IMAGE_REQUEST_GROUP);}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1010) {
+        if (requestCode == MyCode.IMAGE_REQUEST_GROUP) {
             if (data != null) {
                 if (resultCode == MyCode.SET_IMAGE_RESULT_OK)
                 {
@@ -142,7 +142,7 @@ public class CollectionEdit extends Activity {
             }
         }
 
-        if (requestCode == 11015) {
+        if (requestCode == MyCode.LoadFile_REQUEST_CODE) {
             if (data != null) {
                 if (resultCode == RESULT_OK)
                 {
@@ -175,7 +175,7 @@ public class CollectionEdit extends Activity {
         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, 11015);
+        startActivityForResult(intent, MyCode.LoadFile_REQUEST_CODE);
     }
 
     public void clean_revers()

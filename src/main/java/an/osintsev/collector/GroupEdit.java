@@ -91,7 +91,7 @@ public class GroupEdit extends Activity {
 			if (result==1) clean_revers();
 		}
 
-		if (requestCode==11015 && data!=null && resultCode==Activity.RESULT_OK){
+		if (requestCode==MyCode.LoadFile_REQUEST_CODE && data!=null && resultCode==Activity.RESULT_OK){
 			String path = "";
 			try {
 				path=FileUtil.from(this,data.getData()).getPath();
@@ -111,7 +111,7 @@ public class GroupEdit extends Activity {
 		intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 11015);
+		startActivityForResult(intent, MyCode.LoadFile_REQUEST_CODE);
 	}
 
 	public void clean_revers(){

@@ -607,7 +607,7 @@ public class MonetEdit extends Activity {
  	    i.setAction(android.content.Intent.ACTION_OPEN_DOCUMENT);
  	    i.addCategory(Intent.CATEGORY_OPENABLE);
  	    i.setType("image/*");
- 	    startActivityForResult(i, 1002);
+ 	    startActivityForResult(i, MyCode.Picasso_REQUEST_REVERS);
     } 
     
     public void folder_avers(){
@@ -615,7 +615,7 @@ public class MonetEdit extends Activity {
   	    i.setAction(Intent.ACTION_OPEN_DOCUMENT);
   	    i.addCategory(Intent.CATEGORY_OPENABLE);
   	    i.setType("image/*");
-  	    startActivityForResult(i, 1003);
+  	    startActivityForResult(i, MyCode.Picasso_REQUEST_AVERS);
 
      }
     
@@ -657,7 +657,7 @@ public class MonetEdit extends Activity {
 	        }
 	    }	    
 
-        if (requestCode==1002&&data!=null) {
+        if (requestCode==MyCode.Picasso_REQUEST_REVERS&&data!=null) {
             if (resultCode == RESULT_OK) {
             	String realPath=null;
             	try {
@@ -686,7 +686,7 @@ public class MonetEdit extends Activity {
 	        }
 	    }	    
 
-        if (requestCode==1003&&data!=null) {
+        if (requestCode==MyCode.Picasso_REQUEST_AVERS&&data!=null) {
             if (resultCode == RESULT_OK) {
             	String realPath="";
             	try {
