@@ -401,7 +401,7 @@ public class SearchActivity extends AppCompatActivity {
 		setContentView(R.layout.monet);
 
 		//получаем сохраненные настройки
-		mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), 0);
+		mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
 		mozg = mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG),false);
 		path=mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH),-1);
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
