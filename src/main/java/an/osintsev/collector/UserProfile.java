@@ -211,8 +211,8 @@ public class UserProfile extends Activity {
 	}
 
     public static final long
-            t_minute=3600000L,
-            t_hour=86400000L,
+            t_hour=3600000L,
+            t_day=86400000L,
             t_online=900000L,
             hour1=3600000L,
             minute1=60000L;
@@ -226,8 +226,8 @@ public class UserProfile extends Activity {
 
         if (time <= t_online) {dateString="online";}
         if (time > t_online && time < hour1) {dateString=Long.toString(time / minute1) + " " + getResources().getString(R.string.minute);}
-        if (time >= hour1 && time <= t_hour) {dateString=Long.toString(time / hour1) + getResources().getString(R.string.hour);}
-        if (time > t_hour) {dateString= DateFormat.format("dd-MM-yyyy", mtime).toString();}
+        if (time >= hour1 && time <= t_day) {dateString=Long.toString(time / hour1) + getResources().getString(R.string.hour);}
+        if (time > t_day) {dateString= DateFormat.format("dd-MM-yyyy", mtime).toString();}
         return dateString.toString();
     }
 
