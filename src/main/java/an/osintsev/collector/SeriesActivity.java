@@ -37,7 +37,7 @@ public class SeriesActivity extends AppCompatActivity {
     private ExternalDbOpenHelper dbOpenHelper;
     private ArrayList<Integer> mId;
     private ArrayList<String> mName;
-    private ArrayList<String> mAutor;
+    private ArrayList<String> mDate;
     private ArrayList<String> mFoto;
     private ArrayList<Integer> countmonet;
     private ArrayList<Integer> allmonet;
@@ -174,9 +174,9 @@ public class SeriesActivity extends AppCompatActivity {
             }
 
             holder.name.setText(mName.get(position).toString());
-            holder.year.setText(mAutor.get(position).toString());
+            holder.year.setText(mDate.get(position).toString());
             holder.monet.setText(countmonet.get(position).toString() +"/"+allmonet.get(position).toString());
-            if (mAutor.get(position).toString().equals("")) {
+            if (mDate.get(position).toString().equals("")) {
                 holder.year.setVisibility(View.GONE);
             }
             else
@@ -207,7 +207,7 @@ public class SeriesActivity extends AppCompatActivity {
 
         try {
             mName = new ArrayList<String>();
-            mAutor = new ArrayList<String>();
+            mDate = new ArrayList<String>();
             mFoto = new ArrayList<String>();
             mId = new ArrayList<Integer>();
             mSort = new ArrayList<Integer>();
@@ -246,7 +246,7 @@ public class SeriesActivity extends AppCompatActivity {
                     str = cursor.getString(cursor
                             .getColumnIndex("date"));
                 }
-                mAutor.add(str);
+                mDate.add(str);
                 str = "";
                 if (cursor.getString(cursor
                         .getColumnIndex("foto")) != null) {
@@ -387,7 +387,7 @@ public class SeriesActivity extends AppCompatActivity {
                         if (readonly == 0) {
                             Intent i = new Intent(this, CollectionEdit.class);
                             i.putExtra("an.osintsev.collector.name", mName.get(pos).toString());
-                            i.putExtra("an.osintsev.collector.description", mAutor.get(pos).toString());
+                            i.putExtra("an.osintsev.collector.description", mDate.get(pos).toString());
                             i.putExtra("an.osintsev.collector.foto", mFoto.get(pos).toString());
                             i.putExtra("an.osintsev.collector.position", pos);
                             i.putExtra("an.osintsev.collector.code", 2);
@@ -423,7 +423,7 @@ public class SeriesActivity extends AppCompatActivity {
                 if (pos >= 0 && pos < mId.size()) {
                     mName.set(pos, data
                             .getStringExtra("an.osintsev.collector.name"));
-                    mAutor.set(pos, data
+                    mDate.set(pos, data
                             .getStringExtra("an.osintsev.collector.description"));
 
                     mFoto.set(pos,  data.getStringExtra("an.osintsev.collector.foto"));
@@ -486,7 +486,7 @@ public class SeriesActivity extends AppCompatActivity {
                     "_id=" + Integer.toString(mId.get(pos));
 
             database.execSQL(qw, new Object[]{mName.get(pos).toString(),
-                    mAutor.get(pos).toString(), mFoto.get(pos).toString()});
+                    mDate.get(pos).toString(), mFoto.get(pos).toString()});
 
         } catch (Throwable ex) {
 
