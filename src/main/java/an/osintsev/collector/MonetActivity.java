@@ -113,16 +113,16 @@ public class MonetActivity extends AppCompatActivity {
         readonly=getIntent().getIntExtra("an.osintsev.collector.readonly",0);
 
         if (!mozg) {
-            @SuppressLint("UseSparseArrays") HashMap<String, String> stringIntegerHashMap = new HashMap<>();
-            stringIntegerHashMap.put(getResources().getString(R.string.kos44_86), getResources().getString(R.string.yandex_kos44_86));
-            stringIntegerHashMap.put(getResources().getString(R.string.olegsr30), getResources().getString(R.string.yandex_olegsr30));
-            stringIntegerHashMap.put(getResources().getString(R.string.nikolaev198612), getResources().getString(R.string.yandex_nikolaev198612));
-            stringIntegerHashMap.put(getResources().getString(R.string.lepestkov84), getResources().getString(R.string.yandex_lepestkov84));
-            stringIntegerHashMap.put(getResources().getString(R.string.ooodiskusnk), getResources().getString(R.string.yandex_ooodiskusnk));
+            @SuppressLint("UseSparseArrays") HashMap<String, String> adUnits = new HashMap<>();
+            adUnits.put(getResources().getString(R.string.kos44_86), getResources().getString(R.string.yandex_kos44_86));
+            adUnits.put(getResources().getString(R.string.olegsr30), getResources().getString(R.string.yandex_olegsr30));
+            adUnits.put(getResources().getString(R.string.nikolaev198612), getResources().getString(R.string.yandex_nikolaev198612));
+            adUnits.put(getResources().getString(R.string.lepestkov84), getResources().getString(R.string.yandex_lepestkov84));
+            adUnits.put(getResources().getString(R.string.ooodiskusnk), getResources().getString(R.string.yandex_ooodiskusnk));
 
-            if (stringIntegerHashMap.get(adID) != null) {
+            if (adUnits.get(adID) != null) {
                 //noinspection ConstantConditions
-                adID = stringIntegerHashMap.get(adID);
+                adID = adUnits.get(adID);
             } else {
                 adID = getResources().getString(R.string.yandex_mainbaner);
             }
