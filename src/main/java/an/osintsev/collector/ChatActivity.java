@@ -130,7 +130,7 @@ public class ChatActivity extends Activity {
             @Override
             public void onClick(View v) {
                 boolean permission = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     permission =
                             ChatActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED;

@@ -198,7 +198,7 @@ public class GroupActivity extends AppCompatActivity
             }
         }
         if (path==-1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String state= Environment.getExternalStorageState();
                 if (state.equals(Environment.MEDIA_MOUNTED))  { // есть флешка
                     checkinternal=false;                        // не спрашиваем об хранении на основной памяти

@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				}
 			}
 			if(path==-1){
-				if (Build.VERSION.SDK_INT >= 23 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					checkinternal = false;
 				ShowSD();
 			}

@@ -212,7 +212,7 @@ public class MainActivity2 extends AppCompatActivity {
         //проверка выбора типа базы
         if (path == -1) {
             //нет БД на диске выбор где создавать
-            if ((Build.VERSION.SDK_INT >= 23) && (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
                 checkinternal = false;
             }
             ShowSD();
